@@ -1,0 +1,74 @@
+package com.fenvetro.manjia.component;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.fenvetro.manjia.R;
+import com.fenvetro.manjia.util.DensityUtil;
+
+/**
+ * Popup with copy and delete actions. Both share one listener, which must tell them apart by view
+ * id.
+ */
+public class MenuPopupWindow extends PopupWindow {
+
+    private View conentView;
+    private View.OnClickListener onClickListener;
+
+    public MenuPopupWindow(final Activity context,View.OnClickListener onClickListener) {
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        conentView = inflater.inflate(R.layout.chat_operation_menu, null);
+        int h = context.getWindowManager().getDefaultDisplay().getHeight();
+        int w = context.getWindowManager().getDefaultDisplay().getWidth();
+        // 设置弹出窗体的View
+        this.setContentView(conentView);
+        // 设置弹出窗体的宽
+        this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        // 设置弹出窗体的高
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        // 设置弹出窗体可点击
+        this.setFocusable(true);
+        // Outside taps only dismiss because a background drawable is also set below.
+        this.setOutsideTouchable(true);
+        // 刷新状态
+        this.update();
+        // 实例化一个ColorDrawable颜色为透明
+        ColorDrawable dw = new ColorDrawable(0);
+        // 设置弹出窗体的背景
+        this.setBackgroundDrawable(dw);
+        // 设置弹出窗体动画效果
+        this.setAnimationStyle(R.style.AnimationPreview);
+
+        this.onClickListener = onClickListener;
+        this.setClickable(R.id.tv_copy);
+        // Both ids must exist in chat_operation_menu, or findViewById returns null here.
+        this.setClickable(R.id.tv_delete);
+    }
+
+    private void setClickable(int id){
+        View v = conentView.findViewById(id);
+        v.setOnClickListener(onClickListener);
+    }
+
+    /**
+     * 显示popupWindow
+     *
+     * @param parent
+     */
+    public void showPopupWindow(View parent) {
+        if (!this.isShowing()) {
+            // Lifts the window by the anchor height plus DensityUtil.px2dip(120), placing it above
+            // the anchor.
+            int xOffSet = -parent.getHeight() - DensityUtil.px2dip(120);
+            this.showAsDropDown(parent, 0, xOffSet);
+        } else {
+            this.dismiss();
+        }
+    }
+}
