@@ -256,7 +256,7 @@ public class UpdateManager {
 		mActivity.getApplicationContext().startActivity(intent);
 	}
 
-	private void showChoiceMessageDialog(String title, String message,
+	public void showChoiceMessageDialog(String title, String message,
 			String message2, android.content.DialogInterface.OnClickListener onClickListener) {
 		AlertDialogFragment dialog = new AlertDialogFragment();
 		dialog.setTitle(title).setMessage(message).setMessage2(message2)

@@ -231,7 +231,7 @@ public class ChatMessageSender implements Runnable {
         HttpClient httpclient = new DefaultHttpClient();
         try {
             HttpPost httppost = new HttpPost(
-                    "https://www.api.example/api_app/common/bizcommon/sendFile");
+                    ConfigURL.toServerUrl("https://www.api.example/api_app/common/bizcommon/sendFile"));
             MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
 
 

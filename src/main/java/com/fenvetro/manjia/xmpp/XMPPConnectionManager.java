@@ -56,9 +56,9 @@ public class XMPPConnectionManager {
 
     private static final String TAG = "XMPPConnectionManager";
     // 聊天服务器地址IP
-    public static final String XMPP_HOST = "203.0.113.10";
+    public static final String XMPP_HOST = System.getProperty("manjia.xmpp.host", "localhost");
     // 服务名称
-    public static final String XMPP_HOST_NAME = "im.example";
+    public static final String XMPP_HOST_NAME = System.getProperty("manjia.xmpp.host", "localhost");
     // TCP端口
     public static final int XMPP_PORT = 5222;
 
