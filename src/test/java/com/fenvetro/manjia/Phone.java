@@ -45,12 +45,38 @@ public class Phone {
     }
 
     public Phone() {
+        freshProcess();
         try {
             server = ShopServer.start(0);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
         System.setProperty("manjia.server", server.getBaseUrl());
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the app's static fields: set them as
+     * a newly started process has them.
+     */
+    private static void freshProcess() {
+        try {
+            set(com.fenvetro.manjia.ui.SplashActivity.class, null, "gotoTag", "");
+            com.fenvetro.manjia.ui.HomeFragment.adList = new ArrayList<>();
+            com.fenvetro.manjia.ui.HomeFragment.productListArrayList.clear();
+            com.fenvetro.manjia.ui.HomeFragment.splashLoaded = false;
+            com.fenvetro.manjia.config.UserInfo.userInfo = null;
+            set(com.fenvetro.manjia.config.UserInfo.class, LibraryConst.userInfo, "sp",
+                    app().getSharedPreferences("userinfo", 0));
+            set(com.fenvetro.manjia.config.ApplicationPreferences.class, null, "sp", null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Class<?> cls, Object object, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(object, value);
     }
 
     public void close() {
@@ -174,6 +200,20 @@ public class Phone {
                 now.controller.restart().resume();
             }
         }
+    }
+
+    /** Logs in on the login screen as a user would and returns the main screen it opens. */
+    public com.fenvetro.manjia.ui.MainActivity loginAs(String login, String password) {
+        launch(com.fenvetro.manjia.ui.LoginActivity.class);
+        type(R.id.et_user_id, login);
+        type(R.id.et_password, password);
+        click(R.id.btn_login);
+        return waitFor(com.fenvetro.manjia.ui.MainActivity.class);
+    }
+
+    /** Types text into an input of the top activity. */
+    public void type(int id, String text) {
+        ((android.widget.EditText) top().findViewById(id)).setText(text);
     }
 
     /** Clicks a view of the top activity by id. */
