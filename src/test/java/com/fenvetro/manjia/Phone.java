@@ -226,6 +226,23 @@ public class Phone {
         step();
     }
 
+    /**
+     * Drags a finger across a view (view coordinates, from its centre by dx, dy), as a pull or a
+     * swipe: ACTION_DOWN, ten ACTION_MOVEs and ACTION_UP dispatched to the view.
+     */
+    public void drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 110, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        step();
+    }
+
     /** The texts the top activity shows, in layout order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
