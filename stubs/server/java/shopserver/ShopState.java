@@ -150,7 +150,8 @@ public class ShopState {
 
     User userByToken(String token) {
         String id = tokens.get(token);
-        return id == null ? null : user(id);
+        for (User u : users) if (u.user_id.equals(id)) return u;
+        return null;
     }
 
     /** 发新 token；同一用户之前的 token 全部作废。 */

@@ -46,9 +46,8 @@ final class UserApi {
         // 找回密码与更换手机号共用；号码是否已注册在 resetPwd / updUser 时检查
         s.api("user/login/mobileSendSecurityCode", false, r -> sendCode(r, phone(r.str("phone"))));
         s.api("user/login/register", false, r -> {
-            String name = r.need("user_name", "请输入用户名"), password = r.need("password", "请输入密码");
+            String name = r.need("user_name", "请输入用户名"), password = password(r, "请输入密码");
             String phone = phone(r.str("mobile_phone"));
-            if (!password.equals(r.str("confirm_password").trim())) throw new Fail("HD_E003", "两次输入的密码不一致");
             if (r.st.byLogin(name) != null || r.st.byLogin(phone) != null) {
                 throw new Fail("HD_E004", "用户名或手机号已被注册");
             }
@@ -79,8 +78,7 @@ final class UserApi {
             String phone = phone(r.str("mobile_phone"));
             User u = r.st.byLogin(phone);
             if (u == null || !phone.equals(u.mobile_phone)) throw new Fail("HD_E006", "该手机号尚未注册");
-            String password = r.need("password", "请输入新密码");
-            if (!password.equals(r.str("confirm_password").trim())) throw new Fail("HD_E003", "两次输入的密码不一致");
+            String password = password(r, "请输入新密码");
             useCode(r, phone, r.str("securityCode"), r.str("sid"));
             u.setPassword(password);
             return null;
@@ -95,9 +93,10 @@ final class UserApi {
         s.api("user/usercenter/updUser", true, UserApi::updUser);
         s.api("user/usercenter/changePwd", true, r -> {
             if (!r.user.checkPassword(r.str("currentPwd"))) throw new Fail("HD_E001", "当前密码不正确");
-            String password = r.need("newPwd", "请输入新密码");
-            if (!password.equals(r.str("confirmPwd").trim())) throw new Fail("HD_E003", "两次输入的密码不一致");
-            r.user.setPassword(password);
+            r.need("newPwd", "请输入新密码");
+            // 原样保存（不去空格），与 userlogin 的比对一致
+            if (!r.str("newPwd").equals(r.str("confirmPwd"))) throw new Fail("HD_E003", "两次输入的密码不一致");
+            r.user.setPassword(r.str("newPwd"));
             return null;
         });
 
@@ -181,7 +180,8 @@ final class UserApi {
         if (r.has("alias") && r.blank("alias")) throw new Fail("HD_E002", "昵称不能为空");
         boolean region = r.has("province") || r.has("city") || r.has("district") || r.has("address");
         if (region) {
-            for (String k : new String[]{"province", "city", "district"}) r.need(k, "请选择所在地区");
+            // 没有区县的市（港澳）只有省、市
+            for (String k : new String[]{"province", "city"}) r.need(k, "请选择所在地区");
             r.need("address", "请输入详细地址");
         }
         String phone = null;
@@ -222,7 +222,7 @@ final class UserApi {
     private static void fillAddress(Req r, Address a) {
         String consignee = r.need("consignee", "请输入收货人"), mobile = phone(r.str("mobile"));
         String province = r.need("province", "请选择所在地区"), city = r.need("city", "请选择所在地区");
-        String district = r.need("district", "请选择所在地区"), street = r.need("address", "请输入详细地址");
+        String district = r.str("district").trim(), street = r.need("address", "请输入详细地址"); // 港澳的市没有区县
         String zip = r.str("zipcode").trim();
         if (!zip.isEmpty() && !zip.matches("\\d{6}")) throw new Fail("HD_E002", "邮编格式不正确");
         a.consignee = consignee;
@@ -233,6 +233,13 @@ final class UserApi {
         a.address = street;
         a.zipcode = zip;
         a.last_time = ShopState.epoch();
+    }
+
+    /** 密码原样保存（不去空格），与 userlogin 的比对一致。 */
+    private static String password(Req r, String blankMsg) {
+        r.need("password", blankMsg);
+        if (!r.str("password").equals(r.str("confirm_password"))) throw new Fail("HD_E003", "两次输入的密码不一致");
+        return r.str("password");
     }
 
     private static String phone(String s) {

@@ -79,7 +79,12 @@ public class Phone {
         field.set(object, value);
     }
 
+    /** Ends the app's screens (as when its process ends) and stops the server. */
     public void close() {
+        while (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).controller.get().finish();
+            closeScreen(screens.size() - 1);
+        }
         server.stop();
     }
 

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
 			index = intent.getIntExtra("tab_id", index);
 		}
 
-		getTabBar();
+		getTabBar().setSelectedIndex(index);
 
 		onTabBarClicked(index);
 

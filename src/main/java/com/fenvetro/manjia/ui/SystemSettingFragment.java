@@ -76,6 +76,13 @@ public class SystemSettingFragment extends BaseFragment {
                 ApplicationPreferences.putString("service_name", data.getServiceName());
                 //客服头像（图片URL地址）
                 ApplicationPreferences.putString("service_head_pic", data.getServiceHeadPic());
+                // 取得最新版本后再比较
+                if (!version.equals(apkVersion)) {
+                    UpdateManager updateManager = new UpdateManager(getActivity(), ApplicationPreferences.getString("path"), "fumanjia.apk");
+                    updateManager.doUpdate(true, getActivity());
+                } else {
+                    showMessageTip(getString(R.string.I006));
+                }
             }
 
             @Override
@@ -106,13 +113,6 @@ public class SystemSettingFragment extends BaseFragment {
             case R.id.rl_update:
                 // 检查是否有最新版本
                 comInfo();
-                String version = ApplicationPreferences.getString("version");
-                if (!version.equals(apkVersion)) {
-                    UpdateManager updateManager = new UpdateManager(getActivity(), ApplicationPreferences.getString("path"), "fumanjia.apk");
-                    updateManager.doUpdate(true, getActivity());
-                } else {
-                    showMessageTip(getString(R.string.I006));
-                }
                 break;
             default:
                 showMessageTip("没有实现这个button的点击事件");

@@ -208,6 +208,10 @@ public class UpdAddressFragment extends BaseFragment {
         sendRequest("http://www.shop.example/api_app/user/usercenter/delAddress", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
+                // 删除的是默认地址时，默认地址置空（服务器也已置空）
+                if (addressId.equals(LibraryConst.userInfo.getDefAddress())) {
+                    LibraryConst.userInfo.setDefAddress("");
+                }
                 goBack();
             }
 
