@@ -194,13 +194,15 @@ final class ShopApi {
         // 客户端报告支付结果；是否已付以服务器记录为准（支付服务是替身，不会自行付款）
         s.api("user/goodslist/payComplete", true, r -> {
             Trade t = r.st.trades.get(r.str("tradeNo"));
-            if (t == null || !t.user_id.equals(r.user.user_id)) throw new Fail("HD_E006", "交易不存在");
-            if (!"1".equals(t.status)) throw new Fail("HD_E008", "支付未完成");
+            // 支付宝付订单时交易号就是订单号（客户端签名，服务器上没有交易）
+            boolean paid = t != null ? t.user_id.equals(r.user.user_id) && "1".equals(t.status)
+                    : "2".equals(order(r, r.str("tradeNo")).pay_status);
+            if (!paid) throw new Fail("HD_E008", "支付未完成");
             return o("user_rank", r.user.user_rank);
         });
         // 支付宝服务器的异步通知（不是 app 调用），回纯文本
         s.api("user/goodslist/alipayComplete", false, r -> {
-            String sn = r.str("out_trade_no"), status = r.str("trade_status");
+            String sn = ref(r, r.str("out_trade_no")), status = r.str("trade_status");
             String amount = null, kind = "order";
             for (Order od : r.st.orders) if (od.order_sn.equals(sn) && "0".equals(od.pay_status)) amount = od.order_amount;
             for (Account a : r.st.accounts) {
@@ -282,9 +284,15 @@ final class ShopApi {
         return t.trade_no;
     }
 
+    /** 充值以 payHandle 回的交易号付款：换成该交易的订单号 / 充值记录 id；其他原样。 */
+    private static String ref(Req r, String no) {
+        Trade t = r.st.trades.get(no);
+        return t == null ? no : t.ref;
+    }
+
     /** 微信预支付：订单或未支付的充值记录。getWxTradeNo 的 price 以分计；payWeixin 以元或分均可。 */
     private static Object weixin(Req r, boolean fen) {
-        String sn = r.str("order_sn"), amount = null, kind = "order";
+        String sn = ref(r, r.str("order_sn")), amount = null, kind = "order";
         for (Order od : r.st.orders) if (od.order_sn.equals(sn) && od.user_id.equals(r.user.user_id)) amount = unpaid(r, sn).order_amount;
         for (Account a : r.st.accounts) {
             if (amount == null && a.id.equals(sn) && a.user_id.equals(r.user.user_id)) {

@@ -1,7 +1,6 @@
 package com.fenvetro.manjia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,29 +59,34 @@ public class ArticleAndCaseTest {
         (picture.getVisibility() == View.VISIBLE ? picture : row.findViewById(textId)).performClick();
     }
 
-    @Test
-    public void caseListPagesToTheEndAndOpensACase() {
+    /** Publishes older cases, listed after those there are. */
+    private void addCases(int first, int count) {
         synchronized (phone.server.getState()) {
-            for (int i = 0; i < 5; i++) {
+            for (int i = first; i < first + count; i++) {
                 ShopState.Case c = new ShopState.Case();
                 c.case_id = String.valueOf(100 + i);
                 c.case_title = "旧案例" + i;
                 c.case_price = "1000";
-                c.add_time = "2014-01-0" + (i + 1);
+                c.add_time = String.valueOf(2014 - i);
                 c.last_time = "1434000000";
                 c.on_home = "0";
                 phone.server.getState().cases.add(c);
             }
         }
+    }
+
+    @Test
+    public void caseListPagesToTheEndAndOpensACase() {
+        addCases(0, 10);
         phone.loginAs("test", "123456");
         phone.click(R.id.tv_case_list_more);
         PullToRefreshListView list = phone.waitFor(SecondActivity.class).findViewById(R.id.lv_all_case_list);
         phone.waitUntil("the first page", () -> rows(list) == 10);
         pullUp(list);
-        phone.waitUntil("the next page", () -> rows(list) == 15);
+        phone.waitUntil("the next page", () -> rows(list) == 20);
         pullUp(list);
         phone.waitUntil("the end", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(15, rows(list));
+        assertEquals(20, rows(list));
         pullDown(list);
         phone.waitUntil("the refresh", () -> rows(list) == 10);
 
@@ -133,8 +137,9 @@ public class ArticleAndCaseTest {
         SecondActivity page = phone.waitFor(SecondActivity.class);
         assertTrue(page.findViewById(R.id.tv_back).isShown());
         PullToRefreshListView list = page.findViewById(R.id.lv_study_list);
+        // category 18 only: four articles
         phone.waitUntil("the articles", () -> rows(list) == 4);
-        assertTrue(phone.texts().contains("装配式装修是什么"));
-        assertFalse(phone.texts().contains("装修前要做好哪些准备"));
+        assertEquals("智能家居入门", ((TextView) list.getRefreshableView().getChildAt(0)
+                .findViewById(R.id.tv_study_list_item_title1)).getText().toString());
     }
 }

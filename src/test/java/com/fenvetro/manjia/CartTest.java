@@ -117,7 +117,6 @@ public class CartTest {
         assertEquals("¥0.00", text(R.id.tv_total_price));
         phone.click(R.id.tv_go_pay);
         assertEquals("当前购物车无商品，请选择商品购买", ShadowToast.getTextOfLatestToast());
-        phone.run(300);
         assertEquals(303, phone.top().getIntent().getIntExtra("pageId", 0));
     }
 

@@ -137,6 +137,11 @@ public class CheckoutTest {
     }
 
     private View row(String text) {
+        return row(phone, text);
+    }
+
+    /** The row of the page's list that shows the text (scrolling the list to it). */
+    static View row(Phone phone, String text) {
         ListView list = findList(phone.top().getWindow().getDecorView());
         for (int at = 0; at < list.getCount(); at += Math.max(1, list.getChildCount() - 1)) {
             list.setSelection(at);
@@ -150,7 +155,7 @@ public class CheckoutTest {
         throw new AssertionError("no row " + text);
     }
 
-    private static ListView findList(View v) {
+    static ListView findList(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
         }

@@ -2,7 +2,6 @@ package com.fenvetro.manjia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,17 +49,19 @@ public class HomeTest {
         return ((ImageView) phone.top().findViewById(id)).getDrawable() != null;
     }
 
-    /** Clicks a view of the home page, checks the page it opens, and comes back. */
-    private SecondActivity open(int id, int pageId, String title) {
+    /** Clicks a view of the home page, checks the page it opens (and one of its extras), and comes back. */
+    private void open(int id, int pageId, String title, String key, String value) {
         phone.click(id);
         SecondActivity second = phone.waitFor(SecondActivity.class);
         assertEquals(pageId, second.getIntent().getIntExtra(LibraryConst.PAGE_ID_PARAM, -1));
         assertEquals(title, text(R.id.tv_page_title));
-        return second;
-    }
-
-    private void back() {
-        phone.top().onBackPressed();
+        assertEquals(value, key == null ? null : second.getIntent().getStringExtra(key));
+        WebView product = second.findViewById(R.id.wv_product_detail);
+        if (product != null) {
+            assertEquals(phone.server.getBaseUrl() + "/api_app/webview/product/" + value + "?last_time=1434000000",
+                    shadowOf(product).getLastLoadedUrl());
+        }
+        second.onBackPressed();
         phone.waitFor(MainActivity.class);
     }
 
@@ -81,29 +81,16 @@ public class HomeTest {
         assertEquals("智能家居入门", text(R.id.tv_new_science_list_item_title1));
         assertEquals("新型墙面材料介绍", text(R.id.tv_new_science_list_item_title2));
 
-        open(R.id.tv_product_more, 103, "商品展厅");
-        back();
-        SecondActivity product = open(R.id.ll_home_product_2, 201, "套餐详细");
-        WebView web = product.findViewById(R.id.wv_product_detail);
-        assertEquals(phone.server.getBaseUrl() + "/api_app/webview/product/2?last_time=1434000000",
-                shadowOf(web).getLastLoadedUrl());
-        back();
-        open(R.id.tv_case_list_more, 101, "成功案例");
-        back();
-        SecondActivity caseDetail = open(R.id.iv_case_img4, 1011, "海淀180㎡简欧复式");
-        assertEquals("4", caseDetail.getIntent().getStringExtra("case_id"));
-        back();
-        open(R.id.tv_study_home_more, 102, "安居学堂");
-        back();
-        SecondActivity article = open(R.id.ll_study_list_item3, 1021, "如何看懂装修报价单");
-        assertEquals("3", article.getIntent().getStringExtra("article_id"));
-        back();
-        SecondActivity newTech = open(R.id.tv_new_science_home_more, 102, "最新科技");
-        assertEquals("18", newTech.getIntent().getStringExtra("new_science_cat_id"));
-        back();
-        article = open(R.id.ll_new_science_list_item2, 1021, "新型墙面材料介绍");
-        assertEquals("11", article.getIntent().getStringExtra("article_id"));
+        open(R.id.tv_product_more, 103, "商品展厅", null, null);
+        open(R.id.ll_home_product_2, 201, "套餐详细", "key_goods_id", "2");
+        open(R.id.tv_case_list_more, 101, "成功案例", null, null);
+        open(R.id.iv_case_img4, 1011, "海淀180㎡简欧复式", "case_id", "4");
+        open(R.id.tv_study_home_more, 102, "安居学堂", "new_science_cat_id", null);
+        open(R.id.ll_study_list_item3, 1021, "如何看懂装修报价单", "article_id", "3");
+        open(R.id.tv_new_science_home_more, 102, "最新科技", "new_science_cat_id", "18");
+        open(R.id.ll_new_science_list_item2, 1021, "新型墙面材料介绍", "article_id", "11");
     }
+
     @Test
     public void bannerLoopsAndATapOpensTheAdvertisementShown() {
         phone.loginAs("test", "123456");
@@ -112,8 +99,10 @@ public class HomeTest {
         String[] links = {"product/1", "sample/1", "article/1", "product/12"};
         int before = banner.getSelectedItemPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.AD_LOOP));
+        assertEquals(before + 1, banner.getSelectedItemPosition());
+        phone.drag(banner, -banner.getWidth() * 0.8f, 0);
         int now = banner.getSelectedItemPosition();
-        assertEquals(before + 1, now);
+        assertEquals(before + 2, now);
         banner.getSelectedView().performClick();
         SecondActivity ad = phone.waitFor(SecondActivity.class);
         assertEquals(104, ad.getIntent().getIntExtra(LibraryConst.PAGE_ID_PARAM, -1));

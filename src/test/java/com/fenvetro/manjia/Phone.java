@@ -42,6 +42,7 @@ public class Phone {
         Intent intent;
         int requestCode;
         Activity opener;
+        boolean stopped;
     }
 
     public Phone() {
@@ -167,7 +168,7 @@ public class Phone {
             }
         }
         Screen below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
-        if (below != null && !below.controller.get().isFinishing()) {
+        if (below != null) {
             below.controller.pause();
         }
         Screen screen = new Screen();
@@ -182,8 +183,9 @@ public class Phone {
         }
         screens.add(screen);
         screen.controller.setup();
-        if (below != null && !below.controller.get().isFinishing()) {
+        if (below != null) {
             below.controller.stop();
+            below.stopped = true;
         }
     }
 
@@ -191,10 +193,10 @@ public class Phone {
         Screen screen = screens.remove(index);
         Activity activity = screen.controller.get();
         boolean wasTop = index == screens.size();
-        if (wasTop) {
-            screen.controller.pause();
+        if (!screen.stopped) {
+            screen.controller.pause().stop();
         }
-        screen.controller.stop().destroy();
+        screen.controller.destroy();
         if (screen.requestCode >= 0 && screen.opener != null && !screen.opener.isFinishing()) {
             ShadowActivity result = shadowOf(activity);
             shadowOf(screen.opener).receiveResult(screen.intent, result.getResultCode(), result.getResultIntent());
@@ -203,6 +205,7 @@ public class Phone {
             Screen now = screens.get(screens.size() - 1);
             if (!now.controller.get().isFinishing()) {
                 now.controller.restart().resume();
+                now.stopped = false;
             }
         }
     }

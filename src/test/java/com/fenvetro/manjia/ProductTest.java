@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -178,7 +179,7 @@ public class ProductTest {
     @Test
     public void addToCartKeepsTheQuantityWithinOneToTenAndCountsTheBadge() {
         openFirstProduct("empty");
-        phone.run(500);
+        phone.waitUntil("the cart count", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(shown(R.id.tv_car_count));
         phone.click(R.id.tv_delete);
         assertEquals("1", text(R.id.tv_product_count));
@@ -191,10 +192,10 @@ public class ProductTest {
         assertEquals("1", text(R.id.tv_car_count));
         ShopState st = phone.server.getState();
         synchronized (st) {
-            assertEquals(1, st.carts.stream().filter(c -> c.user_id.equals("2")).count());
-            ShopState.Cart row = st.carts.stream().filter(c -> c.user_id.equals("2")).findFirst().get();
-            assertEquals("SN0001", row.goods_sn);
-            assertEquals("10", row.goods_number);
+            List<ShopState.Cart> rows = st.carts.stream().filter(c -> c.user_id.equals("2")).toList();
+            assertEquals(1, rows.size());
+            assertEquals("SN0001", rows.get(0).goods_sn);
+            assertEquals("10", rows.get(0).goods_number);
         }
     }
 

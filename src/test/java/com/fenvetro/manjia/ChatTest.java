@@ -1,0 +1,456 @@
+package com.fenvetro.manjia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenvetro.manjia.chat.model.ChatMessage;
+import com.fenvetro.manjia.chat.model.ChatThread;
+import com.fenvetro.manjia.chat.model.MessageBody;
+import com.fenvetro.manjia.chat.model.SystemMessage;
+import com.fenvetro.manjia.component.SelectPicActivity;
+import com.fenvetro.manjia.component.SwipeLayout;
+import com.fenvetro.manjia.ui.LoginActivity;
+import com.fenvetro.manjia.ui.MainActivity;
+import com.fenvetro.manjia.ui.SecondActivity;
+import com.fenvetro.manjia.ui.ServiceChatActivity;
+import com.fenvetro.manjia.ui.SplashActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import shopserver.ShopState;
+import shopserver.XmppAccounts;
+
+/**
+ * J46–J49, J53–J55: chat with customer service and system messages, through the app and the local
+ * prosody; the other side (cs1000001, system, another agent) is a plain Smack client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private final Phone phone = new Phone();
+    private final ShopState st = phone.server.getState();
+    private final List<XMPPTCPConnection> peers = new CopyOnWriteArrayList<>();
+    /** Bodies the peers received. */
+    private final List<String> received = new CopyOnWriteArrayList<>();
+    /** The app user's chat account: fresh for each test, so no other session kicks it. */
+    private final String jid = "ct" + Long.toString(System.nanoTime(), 36);
+
+    {
+        // 振动模式：通知不放铃声（Robolectric的MediaPlayer.create返回null）
+        ((AudioManager) Phone.app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+    }
+
+    @After
+    public void tearDown() {
+        phone.close();
+        for (XMPPTCPConnection p : peers) {
+            p.disconnect();
+        }
+    }
+
+    /** The seed user "empty" gets the chat account jid (with an XMPP account when withAccount). */
+    private void user(boolean withAccount) {
+        synchronized (st) {
+            st.user("empty").jid = jid;
+            st.user("empty").of_password = "pw" + jid;
+        }
+        assertTrue(!withAccount || XmppAccounts.create(jid, "pw" + jid));
+    }
+
+    private XMPPTCPConnection peer(String user, String password, String resource) throws Exception {
+        SASLAuthentication.blacklistSASLMechanism("DIGEST-MD5");
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost("localhost").setPort(5222).setServiceName("localhost")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(user, password).setResource(resource).build());
+        c.addAsyncPacketListener(s -> received.add(((Message) s).getBody()),
+                s -> s instanceof Message && ((Message) s).getBody() != null);
+        peers.add(c);
+        c.connect();
+        c.login();
+        return c;
+    }
+
+    private XMPPTCPConnection peer(String user) throws Exception {
+        return peer(user, user, "peer" + System.nanoTime());
+    }
+
+    private void send(XMPPTCPConnection from, String subject, int messageType, String text, String more) throws Exception {
+        Message m = new Message(jid + "@localhost", Message.Type.chat);
+        m.setSubject(subject);
+        m.setBody("{\"messageType\":" + messageType + ",\"messageBody\":\"" + text + "\"" + more + "}");
+        from.sendPacket(m);
+    }
+
+    /** A user starts the app (splash, then login) and the main screen connects to the chat server. */
+    private MainActivity login(boolean waitForChat) {
+        Activity splash = phone.launch(SplashActivity.class);
+        Activity loginScreen = phone.waitFor(LoginActivity.class);
+        phone.type(R.id.et_user_id, "empty");
+        phone.type(R.id.et_password, "123456");
+        phone.click(R.id.btn_login);
+        MainActivity main = phone.waitFor(MainActivity.class);
+        // Phone closes a screen that finishes itself without pausing it: its relogin receiver stays
+        for (Activity a : new Activity[]{splash, loginScreen}) {
+            if (a.isResumed()) androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        }
+        if (waitForChat) {
+            phone.waitUntil("the chat login", () -> BaseApplication.getInstance().isXmppLogin());
+        }
+        return main;
+    }
+
+    private String cs() {
+        return jid + "#cs1000001";
+    }
+
+    private List<ChatMessage> messages() {
+        return ChatMessage.getChatMessages(cs());
+    }
+
+    private SwipeLayout serviceRow() {
+        phone.click(R.id.rl_tab_bar_item4);
+        return (SwipeLayout) phone.top().findViewById(R.id.user_center_service_item);
+    }
+
+    private ServiceChatActivity openServiceChat() {
+        serviceRow().getSurfaceView().performClick();
+        return phone.waitFor(ServiceChatActivity.class);
+    }
+
+    private void type(ServiceChatActivity chat, String text) {
+        ViewGroup box = (ViewGroup) chat.findViewById(R.id.mib_chat);
+        ((EditText) box.getChildAt(1)).setText(text);
+        box.getChildAt(2).performClick();
+    }
+
+    /** Picks a picture in the app's picture chooser as the gallery would return it. */
+    private void sendPicture(ServiceChatActivity chat) throws Exception {
+        File picture = new File(chat.getCacheDir(), "gallery.png");
+        Files.copy(Paths.get("stubs/server/static/ad.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ((ViewGroup) chat.findViewById(R.id.mib_chat)).getChildAt(0).performClick();
+        phone.step();
+        Activity pick = phone.waitFor(SelectPicActivity.class);
+        phone.click(R.id.btn_pick_photo);
+        shadowOf(pick).receiveResult(phone.otherIntents.remove(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        phone.waitFor(ServiceChatActivity.class);
+    }
+
+    /** Taps the row of the chat list that shows the text. */
+    private void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (rowHas(list.getChildAt(i), text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                phone.step();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean rowHas(View v, String text) {
+        if (v instanceof android.widget.TextView) return text.equals(((android.widget.TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (rowHas(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The app's screens leave the foreground (home key) or come back. */
+    private void foreground(boolean back) throws Exception {
+        java.lang.reflect.Field f = Phone.class.getDeclaredField("screens");
+        f.setAccessible(true);
+        List<?> screens = (List<?>) f.get(phone);
+        Object top = screens.get(screens.size() - 1);
+        java.lang.reflect.Field c = top.getClass().getDeclaredField("controller");
+        c.setAccessible(true);
+        ActivityController<?> controller = (ActivityController<?>) c.get(top);
+        if (back) controller.restart().resume(); else controller.pause().stop();
+        phone.step();
+    }
+
+    private static int lastBadge() {
+        List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.get(i).getAction())) return sent.get(i).getIntExtra("badge_count", -1);
+        }
+        return -1;
+    }
+
+    @Test
+    public void serviceChatShowsHistoryAndLiveMessagesAndSendsTextAndPicture() throws Exception {
+        user(true);
+        XMPPTCPConnection cs = peer("cs1000001");
+        send(cs, null, 1, "离线时的留言", ",\"businessType\":4");
+        login(true);
+        phone.waitUntil("the message sent while away", () -> messages().size() == 1);
+        assertEquals(1, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
+
+        ServiceChatActivity chat = openServiceChat();
+        assertTrue(phone.texts().contains("在线客服"));
+        assertTrue(phone.texts().contains("离线时的留言"));
+        assertEquals(0, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
+
+        type(chat, "你好，我想咨询");
+        phone.waitUntil("the agent gets the text", () -> received.stream().anyMatch(b -> b.contains("\"messageBody\":\"你好，我想咨询\"")));
+        phone.waitUntil("sent", () -> messages().get(1).getState() == 1);
+        assertTrue(messages().get(1).isSend());
+
+        sendPicture(chat);
+        phone.waitUntil("the agent gets the picture", () -> received.stream().anyMatch(b -> b.contains("\"messageType\":2")));
+        MessageBody picture = received.stream().filter(b -> b.contains("\"messageType\":2")).map(b -> com.fenvetro.manjia.util.GsonUtils.fromJson(b, MessageBody.class)).findFirst().get();
+        String key = picture.getMessageBody().substring(picture.getMessageBody().indexOf("uploads/"));
+        synchronized (st) {
+            assertTrue(st.uploads.containsKey(key));
+        }
+        phone.waitUntil("picture sent", () -> messages().get(2).getState() == 1);
+
+        send(cs, null, 1, "您好，请讲", ",\"businessType\":4");
+        phone.waitUntil("the live reply shown", () -> phone.texts().contains("您好，请讲"));
+        assertEquals(4, messages().size());
+        assertFalse(messages().get(3).isSend());
+        assertEquals(0, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
+        assertFalse(phone.texts().contains("发送中"));
+    }
+
+    @Test
+    public void clearingTheServiceRowDeletesTheHistory() throws Exception {
+        user(true);
+        send(peer("cs1000001"), null, 1, "请问还在吗", ",\"businessType\":4");
+        login(true);
+        phone.waitUntil("the message", () -> messages().size() == 1);
+        SwipeLayout row = serviceRow();
+        phone.drag(row, -row.getWidth() / 2f, 0);
+        row.findViewById(R.id.tv_clear).performClick();
+        assertEquals("聊天记录清除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, messages().size());
+        ChatThread thread = ChatThread.getChatThreadByThreadId(cs());
+        assertNull(thread.getLastMessage());
+        assertEquals(0, thread.getUnreadCount());
+        openServiceChat();
+        assertFalse(phone.texts().contains("请问还在吗"));
+    }
+
+    @Test
+    public void systemMessagesAreListedByTabMarkedReadAndDeletable() throws Exception {
+        user(true);
+        XMPPTCPConnection system = peer("system");
+        send(system, "通知", 99, "系统维护通知", "");
+        login(true);
+        phone.waitUntil("the stored notice", () -> SystemMessage.getUnreadMessageCount(jid) == 1);
+        View dot = serviceRow().getRootView().findViewById(R.id.tv_hasnew);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        phone.click(R.id.rl_news);
+        phone.waitFor(SecondActivity.class);
+        assertEquals(0, SystemMessage.getUnreadMessageCount(jid));
+        assertFalse(phone.texts().contains("系统维护通知"));
+        send(system, "订单", 98, "您的订单已发货", "");
+        phone.waitUntil("the live message on the first tab", () -> phone.texts().contains("您的订单已发货"));
+        phone.click(R.id.tv_system);
+        assertTrue(phone.texts().contains("系统维护通知"));
+        assertFalse(phone.texts().contains("您的订单已发货"));
+
+        ListView list = findList(phone.top().findViewById(R.id.lv_system_message));
+        View item = list.getChildAt(list.getChildCount() - 1);
+        swipe(list, item, -item.getWidth() / 2f);
+        item.findViewById(R.id.tv_delete).performClick();
+        phone.step();
+        assertFalse(phone.texts().contains("系统维护通知"));
+        assertEquals(1, SystemMessage.getNewestSystemMessages(jid, null, 98, null).size());
+        assertEquals(0, SystemMessage.getNewestSystemMessages(jid, null, 99, null).size());
+
+        phone.top().onBackPressed();
+        phone.waitFor(MainActivity.class);
+        assertEquals(View.GONE, phone.top().findViewById(R.id.tv_hasnew).getVisibility());
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    /** A finger drags across a row of the list, the list getting the touch events. */
+    private void swipe(ListView list, View row, float dx) {
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
+        phone.step();
+    }
+
+    @Test
+    public void inTheBackgroundMessagesAndASecondLoginPostNotifications() throws Exception {
+        user(true);
+        XMPPTCPConnection cs = peer("cs1000001");
+        XMPPTCPConnection system = peer("system");
+        login(true);
+        foreground(false);
+        NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        send(cs, null, 1, "您的预约已确认", ",\"businessType\":4");
+        phone.waitUntil("the chat notification", () -> shadowOf(nm).getNotification(3000) != null);
+        assertEquals("您的预约已确认", shadowOf(nm).getNotification(3000).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(nm).getNotification(3000).contentIntent).getSavedIntent().getComponent().getClassName());
+        send(system, "通知", 99, "系统维护通知", "");
+        phone.waitUntil("the system notification", () -> shadowOf(nm).getNotification(3002) != null);
+        assertEquals("系统维护通知", shadowOf(nm).getNotification(3002).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        phone.waitUntil("the badge", () -> lastBadge() == 2);
+
+        peer(jid, "pw" + jid, "fmjshop");
+        phone.waitUntil("the relogin notification", () -> shadowOf(nm).getNotification(3003) != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(shadowOf(nm).getNotification(3003).contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(BaseApplication.getInstance().isConfilt());
+        foreground(true);
+    }
+
+    @Test
+    public void aSecondLoginElsewhereAsksToLogInAgain() throws Exception {
+        user(true);
+        login(true);
+        peer(jid, "pw" + jid, "fmjshop");
+        phone.waitUntil("the relogin dialog", () -> phone.top().getFragmentManager().findFragmentByTag("relogin") != null);
+        android.app.Dialog dialog = ((android.app.DialogFragment) phone.top().getFragmentManager().findFragmentByTag("relogin")).getDialog();
+        assertEquals("您的帐号在别处登陆了，如果不是您本人操作，请联系客服",
+                ((android.widget.TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        assertFalse(BaseApplication.getInstance().isXmppLogin());
+        dialog.findViewById(R.id.tv_right).performClick();
+        phone.waitFor(LoginActivity.class);
+        assertEquals("", LibraryConst.userInfo.getToken());
+    }
+
+    @Test
+    public void withoutTheChatServerTheServiceRowOnlyTells() {
+        user(false);
+        login(false);
+        serviceRow().getSurfaceView().performClick();
+        phone.waitUntil("the tip", () -> "没有正常连接聊天服务器，请稍后".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(phone.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void unsentMessagesFailAtLoginAndATapResendsThem() throws Exception {
+        user(true);
+        XMPPTCPConnection cs = peer("cs1000001");
+        File picture = new File(Phone.app().getCacheDir(), "left.png");
+        Files.copy(Paths.get("stubs/server/static/ad.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        // 上次退出时还在发送中的两条：文字（0）和待上传的图片（3）
+        for (int state : new int[]{0, 3}) {
+            MessageBody body = new MessageBody();
+            body.setMessageType(state == 0 ? 1 : 2);
+            body.setMessageBody(state == 0 ? "上次没发出去" : "");
+            body.setBusinessType(4);
+            ChatMessage m = new ChatMessage();
+            m.setThreadId(cs());
+            m.setFromJID(jid);
+            m.setToJID("cs1000001");
+            m.setSend(true);
+            m.setState(state);
+            m.setType(body.getMessageType());
+            m.setLocalFilePath(state == 3 ? picture.getPath() : null);
+            m.setTimeStamp(new Date());
+            m.setMessageBody(body);
+            m.save();
+        }
+        login(true);
+        assertEquals(2, messages().get(0).getState());
+        assertEquals(4, messages().get(1).getState());
+        ServiceChatActivity chat = openServiceChat();
+        assertEquals(2, phone.texts().stream().filter("发送失败，点击重发"::equals).count());
+
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+        tapRow(list, "上次没发出去");
+        phone.waitUntil("the agent gets it", () -> received.stream().anyMatch(b -> b.contains("上次没发出去")));
+        phone.waitUntil("sent", () -> messages().get(0).getState() == 1);
+
+        // 上传被拒（登录过期）：仍为失败；再点一次，上传后发出
+        String token = LibraryConst.userInfo.getToken();
+        synchronized (st) {
+            st.tokens.remove(token);
+        }
+        list.performItemClick(list.getChildAt(list.getChildCount() - 1), 1, 0);
+        phone.waitUntil("failed again", () -> messages().get(1).getState() == 4);
+        synchronized (st) {
+            st.tokens.put(token, st.user("empty").user_id);
+            assertTrue(st.uploads.isEmpty());
+        }
+        list.performItemClick(list.getChildAt(list.getChildCount() - 1), 1, 0);
+        phone.waitUntil("the agent gets the picture", () -> received.stream().anyMatch(b -> b.contains("\"messageType\":2")));
+        phone.waitUntil("sent", () -> messages().get(1).getState() == 1);
+        phone.waitUntil("no failure shown", () -> !phone.texts().contains("发送失败，点击重发"));
+    }
+
+    @Test
+    public void unreadCountsFollowTheKindOfMessage() throws Exception {
+        user(true);
+        String agent = "ag" + jid;
+        assertTrue(XmppAccounts.create(agent, agent));
+        XMPPTCPConnection cs = peer("cs1000001");
+        XMPPTCPConnection other = peer(agent);
+        XMPPTCPConnection system = peer("system");
+        login(true);
+
+        send(cs, null, 1, "第一条", ",\"businessType\":4");
+        phone.waitUntil("stored", () -> messages().size() == 1);
+        send(cs, null, 23, "本次咨询已结束", ",\"businessType\":4");
+        phone.waitUntil("stored", () -> messages().size() == 2);
+        // 别的客服发来的客服消息也归入客服会话；其它业务的消息有自己的会话
+        send(other, null, 1, "我是另一位客服", ",\"businessType\":4");
+        phone.waitUntil("stored", () -> messages().size() == 3);
+        send(other, null, 1, "装修方案", ",\"businessType\":1,\"fromUserName\":\"设计师\"");
+        phone.waitUntil("stored", () -> ChatThread.getChatThreads(jid).size() == 2);
+        // 系统的自动回复记入params.fromUserJid的会话，计入未读
+        send(system, null, 15, "客服稍后回复您", ",\"params\":{\"fromUserJid\":\"cs1000001\",\"fromUserName\":\"在线客服\",\"businessType\":4}");
+        phone.waitUntil("stored", () -> messages().size() == 4);
+
+        assertEquals(3, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
+        ChatThread design = ChatThread.getChatThreadByThreadId(jid + "#" + agent);
+        assertEquals(1, design.getUnreadCount());
+        assertEquals("设计师", design.getToUserName());
+        assertEquals(cs(), ChatThread.getChatThreads(jid).get(0).getThreadId());
+        phone.waitUntil("the badge", () -> lastBadge() == 4);
+    }
+}

@@ -1,0 +1,170 @@
+package com.fenvetro.manjia;
+
+import static com.fenvetro.manjia.CheckoutTest.findList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvetro.manjia.ui.SecondActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopState;
+
+/** J28–J30: my orders — the list, paying an unpaid order again, deleting one. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    private final Phone phone = new Phone();
+    private final ShopState st = phone.server.getState();
+
+    @After
+    public void tearDown() {
+        phone.close();
+    }
+
+    @Test
+    public void unpaidOrdersOfferPaymentWhichTheStandInsLeaveUnpaidAndPaidOnesAreDone() {
+        openOrders();
+        assertEquals("已完成", button("2015052000016").getText().toString());
+        assertFalse(button("2015052000016").isEnabled());
+        View upop = CheckoutTest.row(phone, "2015061200014");
+        assertTrue(texts(upop).containsAll(java.util.List.of("北欧一室公寓套餐", "中式一室小居套餐", "6", "¥110365.00", "去付款")));
+
+        button("2015061200014").performClick();
+        phone.waitUntil("the UnionPay answer", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (st) {
+            assertTrue(st.trades.values().stream().anyMatch(t -> t.ref.equals("2015061200014") && t.pay_code.equals("upop")));
+        }
+        ShadowToast.reset();
+        phone.waitUntil("the reloaded list", () -> button("2015061000012").isEnabled());
+        button("2015061000012").performClick();
+        phone.waitUntil("the Alipay answer", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+
+        phone.waitUntil("the reloaded list", () -> button("2015061100013").isEnabled());
+        button("2015061100013").performClick();
+        assertEquals("您尚未安装微信客户端，无法使用微信支付", ShadowToast.getTextOfLatestToast());
+        // 安装了微信：预支付请求（body 含中文）到达服务器，替身微信不付款
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        shadowOf(Phone.app().getPackageManager()).installPackage(weixin);
+        ShadowToast.reset();
+        button("2015061100013").performClick();
+        phone.waitUntil("the WeChat answer", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (st) {
+            assertTrue(st.trades.values().stream().anyMatch(t -> t.ref.equals("2015061100013") && t.pay_code.equals("weixin")));
+            assertEquals(4, st.orders.stream().filter(o -> o.pay_status.equals("0")).count());
+        }
+    }
+
+    @Test
+    public void swipingAnUnpaidOrderDeletesItAndPaidOrdersDoNotSwipe() {
+        openOrders();
+        swipe("2015052000016");
+        assertEquals(0f, front("2015052000016").getTranslationX(), 0f);
+        swipe("2015061300015");
+        assertTrue(front("2015061300015").getTranslationX() < 0);
+        CheckoutTest.row(phone, "2015061300015").findViewById(R.id.tv_delete).performClick();
+        phone.waitUntil("the row to go", () -> !phone.texts().contains("2015061300015"));
+        synchronized (st) {
+            assertTrue(st.orders.stream().noneMatch(o -> o.order_sn.equals("2015061300015")));
+            assertEquals(5, st.orders.size());
+        }
+    }
+
+    @Test
+    public void theListPagesByTenAndRefreshesToAnEmptyPage() {
+        synchronized (st) {
+            for (int i = 0; i < 6; i++) {
+                ShopState.Order copy = phone.server.getState().orders.get(0);
+                ShopState.Order od = new ShopState.Order();
+                od.order_sn = "2015070000" + i;
+                od.user_id = "1";
+                od.pay_status = "2";
+                od.pay_code = "alipay";
+                od.order_amount = copy.order_amount;
+                od.goods_list = copy.goods_list;
+                st.orders.add(od);
+            }
+        }
+        openOrders();
+        ListView list = findList(phone.top().getWindow().getDecorView());
+        View pull = phone.top().findViewById(R.id.lv_my_order);
+        assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.setSelection(list.getCount() - 1);
+        phone.step();
+        phone.drag(pull, 0, -300);
+        phone.waitUntil("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
+        list.setSelection(list.getCount() - 1);
+        phone.step();
+        phone.drag(pull, 0, -300);
+        phone.waitUntil("the end", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+
+        synchronized (st) {
+            st.orders.clear();
+        }
+        list.setSelection(0);
+        phone.step();
+        phone.drag(pull, 0, 300);
+        phone.waitUntil("the empty page", () -> phone.texts().contains("暂无订单"));
+    }
+
+    private void openOrders() {
+        phone.loginAs("test", "123456");
+        phone.click(R.id.rl_tab_bar_item4);
+        phone.click(R.id.rl_my_order);
+        phone.waitFor(SecondActivity.class);
+        phone.waitUntil("the orders", () -> phone.texts().contains("订单号："));
+    }
+
+    private TextView button(String orderSn) {
+        return (TextView) CheckoutTest.row(phone, orderSn).findViewById(R.id.tv_btn_text);
+    }
+
+    private View front(String orderSn) {
+        return ((ViewGroup) CheckoutTest.row(phone, orderSn)).getChildAt(1);
+    }
+
+    /** A finger drawn leftwards across the row, through the list as the screen delivers it. */
+    private void swipe(String orderSn) {
+        swipe(phone, CheckoutTest.row(phone, orderSn));
+    }
+
+    static void swipe(Phone phone, View row) {
+        ListView list = (ListView) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.9f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - x * 0.8f * i / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x * 0.2f, y, 0));
+        phone.step();
+    }
+
+    private static java.util.List<String> texts(View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
