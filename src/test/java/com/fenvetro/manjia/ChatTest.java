@@ -24,6 +24,7 @@ import com.fenvetro.manjia.chat.model.ChatMessage;
 import com.fenvetro.manjia.chat.model.ChatThread;
 import com.fenvetro.manjia.chat.model.MessageBody;
 import com.fenvetro.manjia.chat.model.SystemMessage;
+import com.fenvetro.manjia.component.PullToRefreshSwipeListView;
 import com.fenvetro.manjia.component.SelectPicActivity;
 import com.fenvetro.manjia.component.SwipeLayout;
 import com.fenvetro.manjia.ui.LoginActivity;
@@ -203,12 +204,21 @@ public class ChatTest {
         phone.step();
     }
 
-    private static int lastBadge() {
-        List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.get(i).getAction())) return sent.get(i).getIntExtra("badge_count", -1);
+    /** The unread counts MainActivity has put on the launcher badge, oldest first. */
+    private static List<Integer> badges() {
+        List<Integer> counts = new java.util.ArrayList<>();
+        for (Intent i : shadowOf(Phone.app()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) counts.add(i.getIntExtra("badge_count", -1));
         }
-        return -1;
+        return counts;
+    }
+
+    /** A message arrives and the badge is updated (the next one is sent only then). */
+    private void arrives(XMPPTCPConnection from, int messageType, String text, String more, int badge) throws Exception {
+        int before = badges().size();
+        send(from, null, messageType, text, more);
+        phone.waitUntil("the badge", () -> badges().size() > before);
+        assertEquals(badge, (int) badges().get(badges().size() - 1));
     }
 
     @Test
@@ -245,6 +255,12 @@ public class ChatTest {
         assertFalse(messages().get(3).isSend());
         assertEquals(0, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
         assertFalse(phone.texts().contains("发送中"));
+
+        send(cs, null, 2, picture.getMessageBody(), ",\"businessType\":4");
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+        phone.waitUntil("the agent's picture shown", () -> messages().size() == 5
+                && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_picture).getVisibility() == View.VISIBLE);
+        assertEquals("[图片]", ChatThread.getChatThreadByThreadId(cs()).getLastMessage());
     }
 
     @Test
@@ -268,46 +284,51 @@ public class ChatTest {
     @Test
     public void systemMessagesAreListedByTabMarkedReadAndDeletable() throws Exception {
         user(true);
+        for (int i = 1; i <= 10; i++) {
+            SystemMessage old = new SystemMessage("通知", "{\"messageType\":99,\"messageBody\":\"旧通知" + i + "\"}", 99, new Date(), SystemMessage.READ);
+            old.setLoginUserJid(jid);
+            old.save();
+        }
         XMPPTCPConnection system = peer("system");
-        send(system, "通知", 99, "系统维护通知", "");
         login(true);
-        phone.waitUntil("the stored notice", () -> SystemMessage.getUnreadMessageCount(jid) == 1);
         View dot = serviceRow().getRootView().findViewById(R.id.tv_hasnew);
-        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(View.GONE, dot.getVisibility());
+        send(system, "通知", 99, "系统维护通知", "");
+        phone.waitUntil("the red dot", () -> dot.getVisibility() == View.VISIBLE);
 
         phone.click(R.id.rl_news);
         phone.waitFor(SecondActivity.class);
         assertEquals(0, SystemMessage.getUnreadMessageCount(jid));
-        assertFalse(phone.texts().contains("系统维护通知"));
+        assertEquals(View.VISIBLE, phone.top().findViewById(R.id.ll_empty).getVisibility());
         send(system, "订单", 98, "您的订单已发货", "");
         phone.waitUntil("the live message on the first tab", () -> phone.texts().contains("您的订单已发货"));
+        assertEquals(View.GONE, phone.top().findViewById(R.id.ll_empty).getVisibility());
+
+        // 第二个标签：每页10条，上拉加载更早的
         phone.click(R.id.tv_system);
+        PullToRefreshSwipeListView pull = (PullToRefreshSwipeListView) phone.top().findViewById(R.id.lv_system_message);
+        ListView list = pull.getRefreshableView();
+        assertEquals(10, list.getAdapter().getCount());
         assertTrue(phone.texts().contains("系统维护通知"));
         assertFalse(phone.texts().contains("您的订单已发货"));
+        list.setSelection(9);
+        phone.step();
+        phone.drag(pull, 0, -300);
+        phone.waitUntil("the older page", () -> list.getAdapter().getCount() == 11);
 
-        ListView list = findList(phone.top().findViewById(R.id.lv_system_message));
-        View item = list.getChildAt(list.getChildCount() - 1);
-        swipe(list, item, -item.getWidth() / 2f);
-        item.findViewById(R.id.tv_delete).performClick();
+        list.setSelection(0);
+        phone.step();
+        View row = list.getChildAt(0);
+        swipe(list, row, -row.getWidth() / 2f);
+        row.findViewById(R.id.tv_delete).performClick();
         phone.step();
         assertFalse(phone.texts().contains("系统维护通知"));
-        assertEquals(1, SystemMessage.getNewestSystemMessages(jid, null, 98, null).size());
-        assertEquals(0, SystemMessage.getNewestSystemMessages(jid, null, 99, null).size());
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(10, SystemMessage.getNewestSystemMessages(jid, null, 99, null).size());
 
         phone.top().onBackPressed();
         phone.waitFor(MainActivity.class);
         assertEquals(View.GONE, phone.top().findViewById(R.id.tv_hasnew).getVisibility());
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     /** A finger drags across a row of the list, the list getting the touch events. */
@@ -338,7 +359,7 @@ public class ChatTest {
         send(system, "通知", 99, "系统维护通知", "");
         phone.waitUntil("the system notification", () -> shadowOf(nm).getNotification(3002) != null);
         assertEquals("系统维护通知", shadowOf(nm).getNotification(3002).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        phone.waitUntil("the badge", () -> lastBadge() == 2);
+        phone.waitUntil("the badge", () -> badges().contains(2));
 
         peer(jid, "pw" + jid, "fmjshop");
         phone.waitUntil("the relogin notification", () -> shadowOf(nm).getNotification(3003) != null);
@@ -360,6 +381,13 @@ public class ChatTest {
         dialog.findViewById(R.id.tv_right).performClick();
         phone.waitFor(LoginActivity.class);
         assertEquals("", LibraryConst.userInfo.getToken());
+        // 重新登录后聊天重新连接（把另一处的会话挤下线）
+        phone.type(R.id.et_user_id, "empty");
+        phone.type(R.id.et_password, "123456");
+        phone.click(R.id.btn_login);
+        phone.waitFor(MainActivity.class);
+        phone.waitUntil("the chat login", () -> BaseApplication.getInstance().isXmppLogin());
+        assertFalse(BaseApplication.getInstance().isConfilt());
     }
 
     @Test
@@ -433,24 +461,18 @@ public class ChatTest {
         XMPPTCPConnection system = peer("system");
         login(true);
 
-        send(cs, null, 1, "第一条", ",\"businessType\":4");
-        phone.waitUntil("stored", () -> messages().size() == 1);
-        send(cs, null, 23, "本次咨询已结束", ",\"businessType\":4");
-        phone.waitUntil("stored", () -> messages().size() == 2);
+        arrives(cs, 1, "第一条", ",\"businessType\":4", 1);
+        arrives(cs, 23, "本次咨询已结束", ",\"businessType\":4", 1);
         // 别的客服发来的客服消息也归入客服会话；其它业务的消息有自己的会话
-        send(other, null, 1, "我是另一位客服", ",\"businessType\":4");
-        phone.waitUntil("stored", () -> messages().size() == 3);
-        send(other, null, 1, "装修方案", ",\"businessType\":1,\"fromUserName\":\"设计师\"");
-        phone.waitUntil("stored", () -> ChatThread.getChatThreads(jid).size() == 2);
+        arrives(other, 1, "我是另一位客服", ",\"businessType\":4", 2);
+        arrives(other, 1, "装修方案", ",\"businessType\":1,\"fromUserName\":\"设计师\"", 3);
         // 系统的自动回复记入params.fromUserJid的会话，计入未读
-        send(system, null, 15, "客服稍后回复您", ",\"params\":{\"fromUserJid\":\"cs1000001\",\"fromUserName\":\"在线客服\",\"businessType\":4}");
-        phone.waitUntil("stored", () -> messages().size() == 4);
-
+        arrives(system, 15, "客服稍后回复您", ",\"params\":{\"fromUserJid\":\"cs1000001\",\"fromUserName\":\"在线客服\",\"businessType\":4}", 4);
+        assertEquals(4, messages().size());
         assertEquals(3, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
         ChatThread design = ChatThread.getChatThreadByThreadId(jid + "#" + agent);
         assertEquals(1, design.getUnreadCount());
         assertEquals("设计师", design.getToUserName());
         assertEquals(cs(), ChatThread.getChatThreads(jid).get(0).getThreadId());
-        phone.waitUntil("the badge", () -> lastBadge() == 4);
     }
 }

@@ -1,9 +1,10 @@
 package com.fenvetro.manjia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import shopserver.ShopState;
 
@@ -37,12 +42,12 @@ public class CheckoutTest {
     public void cartCheckoutPlacesTheOrderAndTheUnpaidPaymentReturnsToMe() {
         openCheckoutFromCart();
         phone.waitUntil("the default address", () -> phone.texts().contains("张三"));
-        assertTrue(phone.texts().containsAll(java.util.List.of("北欧一室公寓套餐", "¥32800.00", "¥5960.00", "¥38760.00")));
+        assertTrue(phone.texts().containsAll(List.of("北欧一室公寓套餐", "¥32800.00", "¥5960.00", "¥38760.00")));
         pick(R.id.rl_send_way, "顺丰速运", R.id.rl_sel_send_way);
         phone.waitUntil("the Beijing fee", () -> text(R.id.tv_shipping_fee).equals("¥12.00"));
         assertEquals("¥38772.00", text(R.id.tv_order_amount));
-        pick(R.id.rl_pay_way, "支付宝", R.id.rl_sel_pay_way);
-        phone.waitUntil("the payment", () -> text(R.id.tv_pay_way).equals("支付宝"));
+        pick(R.id.rl_pay_way, "银联支付", R.id.rl_sel_pay_way);
+        phone.waitUntil("the payment", () -> text(R.id.tv_pay_way).equals("银联支付"));
 
         phone.click(R.id.tv_submit);
         phone.waitUntil("the Me tab", () -> phone.top() instanceof MainActivity
@@ -51,10 +56,11 @@ public class CheckoutTest {
         synchronized (st) {
             ShopState.Order od = st.orders.get(st.orders.size() - 1);
             assertEquals("0", od.pay_status);
-            assertEquals("alipay", od.pay_code);
+            assertEquals("upop", od.pay_code);
             assertEquals("38772.00", od.order_amount);
             assertEquals(2, od.goods_list.size());
             assertTrue(st.carts.stream().noneMatch(c -> c.user_id.equals("1")));
+            assertTrue(st.trades.values().stream().anyMatch(t -> t.ref.equals(od.order_sn) && t.pay_code.equals("upop")));
         }
     }
 
@@ -62,11 +68,11 @@ public class CheckoutTest {
     public void buyNowFeeFollowsTheAddressAndEachChoiceIsCheckedBeforeTheOrder() {
         openCart();
         // 立即购买：购物车行 → 商品页，数量 2
-        row("欧式两室软装配饰包").findViewById(R.id.tv_my_car_title).performClick();
+        row(phone, "欧式两室软装配饰包").findViewById(R.id.tv_my_car_title).performClick();
         phone.waitUntil("the product", () -> phone.top().findViewById(R.id.tv_product_count) != null);
         phone.click(R.id.tv_add);
         phone.click(R.id.tv_go_pay);
-        phone.waitUntil("the checkout", () -> page() instanceof PaymentCenterFragment && phone.texts().contains("张三"));
+        phone.waitUntil("the checkout", () -> page(phone) instanceof PaymentCenterFragment && phone.texts().contains("张三"));
         int orders = st.orders.size();
 
         phone.click(R.id.tv_submit);
@@ -92,9 +98,9 @@ public class CheckoutTest {
         phone.click(R.id.tv_submit);
         phone.waitUntil("the refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(orders, st.orders.size());
-
-        pick(R.id.rl_pay_way, "货到付款", R.id.rl_sel_pay_way);
-        phone.waitUntil("the payment", () -> text(R.id.tv_pay_way).equals("货到付款"));
+        synchronized (st) {
+            st.user("test").user_money = "5985.00";
+        }
         phone.click(R.id.tv_submit);
         phone.waitFor(MainActivity.class);
         assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
@@ -103,7 +109,8 @@ public class CheckoutTest {
             assertEquals("王五", od.consignee);
             assertEquals("25.00", od.shipping_fee);
             assertEquals("5985.00", od.order_amount);
-            assertEquals("0", od.pay_status);
+            assertEquals("2", od.pay_status);
+            assertEquals("0.00", st.user("test").user_money);
             assertEquals("SN0012", od.goods_list.get(0).goods_sn);
             assertEquals("2", od.goods_list.get(0).goods_number);
             assertEquals(2, st.carts.stream().filter(c -> c.user_id.equals("1")).count());
@@ -121,74 +128,61 @@ public class CheckoutTest {
     private void openCheckoutFromCart() {
         openCart();
         phone.click(R.id.tv_go_pay);
-        phone.waitUntil("the checkout", () -> page() instanceof PaymentCenterFragment);
+        phone.waitUntil("the checkout", () -> page(phone) instanceof PaymentCenterFragment);
     }
 
     /** Opens a choice page from the checkout row, taps the row showing the text, confirms. */
     private void pick(int rowId, String text, int itemId) {
-        android.app.Activity checkout = phone.top();
+        Activity checkout = phone.top();
         phone.click(rowId);
-        phone.waitUntil("the choices", () -> phone.top() != checkout && findList(phone.top().getWindow().getDecorView()).getCount() > 0);
-        row(text).findViewById(itemId).performClick();
+        phone.waitUntil("the choices", () -> phone.top() != checkout && list(phone).getCount() > 0);
+        row(phone, text).findViewById(itemId).performClick();
         if (phone.top().findViewById(R.id.tv_confirm) != null) {
             phone.click(R.id.tv_confirm);
         }
         phone.waitUntil("the checkout", () -> phone.top() == checkout);
     }
 
-    private View row(String text) {
-        return row(phone, text);
+    private String text(int id) {
+        return ((TextView) phone.top().findViewById(id)).getText().toString();
     }
 
-    /** The row of the page's list that shows the text (scrolling the list to it). */
+    // 三个测试类共用：页面、列表与行
+
+    static Fragment page(Phone phone) {
+        return phone.top().getFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The view and all views inside it, in layout order. */
+    static List<View> views(View v) {
+        List<View> all = new ArrayList<>(List.of(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all.addAll(views(((ViewGroup) v).getChildAt(i)));
+        }
+        return all;
+    }
+
+    static List<String> texts(View v) {
+        return views(v).stream().filter(x -> x instanceof TextView).map(x -> ((TextView) x).getText().toString()).collect(Collectors.toList());
+    }
+
+    /** The page's (outermost) list. */
+    static ListView list(Phone phone) {
+        return (ListView) views(phone.top().getWindow().getDecorView()).stream().filter(x -> x instanceof ListView).findFirst().get();
+    }
+
+    /** The row of the page's list that shows the text, scrolling the list to it. */
     static View row(Phone phone, String text) {
-        ListView list = findList(phone.top().getWindow().getDecorView());
+        ListView list = list(phone);
         for (int at = 0; at < list.getCount(); at += Math.max(1, list.getChildCount() - 1)) {
             list.setSelection(at);
             phone.step();
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (contains(list.getChildAt(i), text)) {
+                if (texts(list.getChildAt(i)).contains(text)) {
                     return list.getChildAt(i);
                 }
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean contains(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (contains(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private android.app.Fragment page() {
-        return phone.top().getFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private String text(int id) {
-        return ((TextView) phone.top().findViewById(id)).getText().toString();
     }
 }

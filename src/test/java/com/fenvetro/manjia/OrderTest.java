@@ -1,6 +1,8 @@
 package com.fenvetro.manjia;
 
-import static com.fenvetro.manjia.CheckoutTest.findList;
+import static com.fenvetro.manjia.CheckoutTest.list;
+import static com.fenvetro.manjia.CheckoutTest.row;
+import static com.fenvetro.manjia.CheckoutTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.function.IntSupplier;
+
 import shopserver.ShopState;
 
 /** J28–J30: my orders — the list, paying an unpaid order again, deleting one. */
@@ -38,11 +43,14 @@ public class OrderTest {
 
     @Test
     public void unpaidOrdersOfferPaymentWhichTheStandInsLeaveUnpaidAndPaidOnesAreDone() {
+        synchronized (st) {
+            // 4 套 ¥168000 + 运费 ¥15：以分计超出 float 的精度
+            st.orders.stream().filter(o -> o.order_sn.equals("2015061100013")).findFirst().get().order_amount = "672015.00";
+        }
         openOrders();
         assertEquals("已完成", button("2015052000016").getText().toString());
         assertFalse(button("2015052000016").isEnabled());
-        View upop = CheckoutTest.row(phone, "2015061200014");
-        assertTrue(texts(upop).containsAll(java.util.List.of("北欧一室公寓套餐", "中式一室小居套餐", "6", "¥110365.00", "去付款")));
+        assertTrue(texts(row(phone, "2015061200014")).containsAll(List.of("北欧一室公寓套餐", "中式一室小居套餐", "6", "¥110365.00", "去付款")));
 
         button("2015061200014").performClick();
         phone.waitUntil("the UnionPay answer", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
@@ -58,9 +66,7 @@ public class OrderTest {
         button("2015061100013").performClick();
         assertEquals("您尚未安装微信客户端，无法使用微信支付", ShadowToast.getTextOfLatestToast());
         // 安装了微信：预支付请求（body 含中文）到达服务器，替身微信不付款
-        PackageInfo weixin = new PackageInfo();
-        weixin.packageName = "com.tencent.mm";
-        shadowOf(Phone.app().getPackageManager()).installPackage(weixin);
+        installWeixin();
         ShadowToast.reset();
         button("2015061100013").performClick();
         phone.waitUntil("the WeChat answer", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
@@ -73,11 +79,9 @@ public class OrderTest {
     @Test
     public void swipingAnUnpaidOrderDeletesItAndPaidOrdersDoNotSwipe() {
         openOrders();
-        swipe("2015052000016");
-        assertEquals(0f, front("2015052000016").getTranslationX(), 0f);
-        swipe("2015061300015");
-        assertTrue(front("2015061300015").getTranslationX() < 0);
-        CheckoutTest.row(phone, "2015061300015").findViewById(R.id.tv_delete).performClick();
+        assertEquals(0f, swipe(phone, row(phone, "2015052000016")), 0f);
+        assertTrue(swipe(phone, row(phone, "2015061300015")) < 0);
+        row(phone, "2015061300015").findViewById(R.id.tv_delete).performClick();
         phone.waitUntil("the row to go", () -> !phone.texts().contains("2015061300015"));
         synchronized (st) {
             assertTrue(st.orders.stream().noneMatch(o -> o.order_sn.equals("2015061300015")));
@@ -89,25 +93,23 @@ public class OrderTest {
     public void theListPagesByTenAndRefreshesToAnEmptyPage() {
         synchronized (st) {
             for (int i = 0; i < 6; i++) {
-                ShopState.Order copy = phone.server.getState().orders.get(0);
                 ShopState.Order od = new ShopState.Order();
                 od.order_sn = "2015070000" + i;
                 od.user_id = "1";
                 od.pay_status = "2";
-                od.pay_code = "alipay";
-                od.order_amount = copy.order_amount;
-                od.goods_list = copy.goods_list;
+                od.order_amount = "1.00";
                 st.orders.add(od);
             }
         }
         openOrders();
-        ListView list = findList(phone.top().getWindow().getDecorView());
+        ListView list = list(phone);
         View pull = phone.top().findViewById(R.id.lv_my_order);
-        assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        IntSupplier rows = () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        assertEquals(10, rows.getAsInt());
         list.setSelection(list.getCount() - 1);
         phone.step();
         phone.drag(pull, 0, -300);
-        phone.waitUntil("the next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
+        phone.waitUntil("the next page", () -> rows.getAsInt() == 12);
         list.setSelection(list.getCount() - 1);
         phone.step();
         phone.drag(pull, 0, -300);
@@ -131,19 +133,14 @@ public class OrderTest {
     }
 
     private TextView button(String orderSn) {
-        return (TextView) CheckoutTest.row(phone, orderSn).findViewById(R.id.tv_btn_text);
+        return (TextView) row(phone, orderSn).findViewById(R.id.tv_btn_text);
     }
 
-    private View front(String orderSn) {
-        return ((ViewGroup) CheckoutTest.row(phone, orderSn)).getChildAt(1);
-    }
-
-    /** A finger drawn leftwards across the row, through the list as the screen delivers it. */
-    private void swipe(String orderSn) {
-        swipe(phone, CheckoutTest.row(phone, orderSn));
-    }
-
-    static void swipe(Phone phone, View row) {
+    /**
+     * A finger drawn leftwards across the row, through the list as the screen delivers it; returns
+     * how far the row's front view has moved.
+     */
+    static float swipe(Phone phone, View row) {
         ListView list = (ListView) row.getParent();
         float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.9f;
         long t = SystemClock.uptimeMillis();
@@ -153,18 +150,12 @@ public class OrderTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x * 0.2f, y, 0));
         phone.step();
+        return ((ViewGroup) row).getChildAt(1).getTranslationX();
     }
 
-    private static java.util.List<String> texts(View v) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
+    static void installWeixin() {
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        shadowOf(Phone.app().getPackageManager()).installPackage(weixin);
     }
 }

@@ -85,7 +85,7 @@ public class ProfileTest {
     public void sexIsChosenOnItsPage() {
         openSettings("test");
         phone.click(R.id.rl_sex);
-        phone.waitUntil("the sex page", () -> phone.texts().contains("性别") && phone.top().findViewById(R.id.rb_man) != null);
+        phone.waitUntil("the sex page", () -> phone.top().findViewById(R.id.rb_man) != null);
         assertTrue(((CompoundButton) phone.top().findViewById(R.id.rb_man)).isChecked());
         phone.click(R.id.rb_woman);
         phone.waitUntil("the settings page", () -> phone.top().findViewById(R.id.tv_sex) != null);
@@ -158,7 +158,8 @@ public class ProfileTest {
         phone.waitUntil("the refusal", () -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         phone.type(R.id.et_security_code, code);
         phone.click(R.id.btn_submit);
-        phone.waitUntil("the settings page", () -> phone.texts().contains("13912345678"));
+        phone.waitUntil("the settings page", () -> phone.top().findViewById(R.id.tv_mobile) != null
+                && text(R.id.tv_mobile).equals("13912345678"));
         assertEquals("13912345678", st.user("test").mobile_phone);
     }
 

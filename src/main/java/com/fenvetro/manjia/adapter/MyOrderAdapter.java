@@ -179,7 +179,7 @@ public class MyOrderAdapter extends BaseAdapter {
                 "&price=PRICE_VAL" +
                 "&token=TOKEN_VL" +
                 "&type=PAY_TYPE";
-        url = url.replace("PRICE_VAL", String.valueOf(Math.round(Float.valueOf(Order_amount) * 100)));
+        url = url.replace("PRICE_VAL", String.valueOf(Math.round(Double.valueOf(Order_amount) * 100)));
         url = url.replace("TOKEN_VL", user_token);
         url = url.replace("ORDER_CODE", new_goods_sn);
         url = url.replace("BODY_BD", "我的订单:" + new_goods_sn);

@@ -131,7 +131,7 @@ public abstract class BasePayFragment extends BaseFragment {
 	 */
 	protected void weixinPay(String sn, String body, String amount, String type) {
 		final String url = GOODSLIST_URL + "getWxTradeNo?plat=android&order_sn=" + sn + "&body=" + body
-				+ "&price=" + Math.round(Float.valueOf(amount) * 100) + "&token=" + userInfo.getToken() + "&type=" + type;
+				+ "&price=" + Math.round(Double.valueOf(amount) * 100) + "&token=" + userInfo.getToken() + "&type=" + type;
 		new Thread() {
 			@Override
 			public void run() {
