@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenvetro.manjia.chat.model.ChatMessage;
 import com.fenvetro.manjia.chat.model.ChatThread;
@@ -32,6 +34,9 @@ import com.fenvetro.manjia.ui.MainActivity;
 import com.fenvetro.manjia.ui.SecondActivity;
 import com.fenvetro.manjia.ui.ServiceChatActivity;
 import com.fenvetro.manjia.ui.SplashActivity;
+import com.fenvetro.manjia.util.GsonUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SASLAuthentication;
@@ -46,8 +51,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,11 +77,6 @@ public class ChatTest {
     private final List<String> received = new CopyOnWriteArrayList<>();
     /** The app user's chat account: fresh for each test, so no other session kicks it. */
     private final String jid = "ct" + Long.toString(System.nanoTime(), 36);
-
-    {
-        // 振动模式：通知不放铃声（Robolectric的MediaPlayer.create返回null）
-        ((AudioManager) Phone.app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-    }
 
     @After
     public void tearDown() {
@@ -118,21 +121,20 @@ public class ChatTest {
     }
 
     /** A user starts the app (splash, then login) and the main screen connects to the chat server. */
-    private MainActivity login(boolean waitForChat) {
+    private void login(boolean waitForChat) {
         Activity splash = phone.launch(SplashActivity.class);
         Activity loginScreen = phone.waitFor(LoginActivity.class);
         phone.type(R.id.et_user_id, "empty");
         phone.type(R.id.et_password, "123456");
         phone.click(R.id.btn_login);
-        MainActivity main = phone.waitFor(MainActivity.class);
+        phone.waitFor(MainActivity.class);
         // Phone closes a screen that finishes itself without pausing it: its relogin receiver stays
         for (Activity a : new Activity[]{splash, loginScreen}) {
-            if (a.isResumed()) androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+            if (a.isResumed()) InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         }
         if (waitForChat) {
             phone.waitUntil("the chat login", () -> BaseApplication.getInstance().isXmppLogin());
         }
-        return main;
     }
 
     private String cs() {
@@ -159,10 +161,16 @@ public class ChatTest {
         box.getChildAt(2).performClick();
     }
 
+    /** A picture in the phone's storage. */
+    private static File picture(String name) throws Exception {
+        File picture = new File(Phone.app().getCacheDir(), name);
+        Files.copy(Paths.get("stubs/server/static/ad.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return picture;
+    }
+
     /** Picks a picture in the app's picture chooser as the gallery would return it. */
     private void sendPicture(ServiceChatActivity chat) throws Exception {
-        File picture = new File(chat.getCacheDir(), "gallery.png");
-        Files.copy(Paths.get("stubs/server/static/ad.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        File picture = picture("gallery.png");
         ((ViewGroup) chat.findViewById(R.id.mib_chat)).getChildAt(0).performClick();
         phone.step();
         Activity pick = phone.waitFor(SelectPicActivity.class);
@@ -171,33 +179,19 @@ public class ChatTest {
         phone.waitFor(ServiceChatActivity.class);
     }
 
-    /** Taps the row of the chat list that shows the text. */
-    private void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (rowHas(list.getChildAt(i), text)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                phone.step();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean rowHas(View v, String text) {
-        if (v instanceof android.widget.TextView) return text.equals(((android.widget.TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (rowHas(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
+    /** Taps a row of the chat list. */
+    private void tap(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        phone.step();
     }
 
     /** The app's screens leave the foreground (home key) or come back. */
     private void foreground(boolean back) throws Exception {
-        java.lang.reflect.Field f = Phone.class.getDeclaredField("screens");
+        Field f = Phone.class.getDeclaredField("screens");
         f.setAccessible(true);
         List<?> screens = (List<?>) f.get(phone);
         Object top = screens.get(screens.size() - 1);
-        java.lang.reflect.Field c = top.getClass().getDeclaredField("controller");
+        Field c = top.getClass().getDeclaredField("controller");
         c.setAccessible(true);
         ActivityController<?> controller = (ActivityController<?>) c.get(top);
         if (back) controller.restart().resume(); else controller.pause().stop();
@@ -206,7 +200,7 @@ public class ChatTest {
 
     /** The unread counts MainActivity has put on the launcher badge, oldest first. */
     private static List<Integer> badges() {
-        List<Integer> counts = new java.util.ArrayList<>();
+        List<Integer> counts = new ArrayList<>();
         for (Intent i : shadowOf(Phone.app()).getBroadcastIntents()) {
             if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) counts.add(i.getIntExtra("badge_count", -1));
         }
@@ -227,7 +221,8 @@ public class ChatTest {
         XMPPTCPConnection cs = peer("cs1000001");
         send(cs, null, 1, "离线时的留言", ",\"businessType\":4");
         login(true);
-        phone.waitUntil("the message sent while away", () -> messages().size() == 1);
+        phone.waitUntil("the message sent while away", () -> badges().contains(1));
+        assertEquals(1, messages().size());
         assertEquals(1, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
 
         ServiceChatActivity chat = openServiceChat();
@@ -242,7 +237,7 @@ public class ChatTest {
 
         sendPicture(chat);
         phone.waitUntil("the agent gets the picture", () -> received.stream().anyMatch(b -> b.contains("\"messageType\":2")));
-        MessageBody picture = received.stream().filter(b -> b.contains("\"messageType\":2")).map(b -> com.fenvetro.manjia.util.GsonUtils.fromJson(b, MessageBody.class)).findFirst().get();
+        MessageBody picture = received.stream().filter(b -> b.contains("\"messageType\":2")).map(b -> GsonUtils.fromJson(b, MessageBody.class)).findFirst().get();
         String key = picture.getMessageBody().substring(picture.getMessageBody().indexOf("uploads/"));
         synchronized (st) {
             assertTrue(st.uploads.containsKey(key));
@@ -268,7 +263,7 @@ public class ChatTest {
         user(true);
         send(peer("cs1000001"), null, 1, "请问还在吗", ",\"businessType\":4");
         login(true);
-        phone.waitUntil("the message", () -> messages().size() == 1);
+        phone.waitUntil("the message", () -> badges().contains(1));
         SwipeLayout row = serviceRow();
         phone.drag(row, -row.getWidth() / 2f, 0);
         row.findViewById(R.id.tv_clear).performClick();
@@ -374,9 +369,9 @@ public class ChatTest {
         login(true);
         peer(jid, "pw" + jid, "fmjshop");
         phone.waitUntil("the relogin dialog", () -> phone.top().getFragmentManager().findFragmentByTag("relogin") != null);
-        android.app.Dialog dialog = ((android.app.DialogFragment) phone.top().getFragmentManager().findFragmentByTag("relogin")).getDialog();
+        Dialog dialog = ((DialogFragment) phone.top().getFragmentManager().findFragmentByTag("relogin")).getDialog();
         assertEquals("您的帐号在别处登陆了，如果不是您本人操作，请联系客服",
-                ((android.widget.TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+                ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         assertFalse(BaseApplication.getInstance().isXmppLogin());
         dialog.findViewById(R.id.tv_right).performClick();
         phone.waitFor(LoginActivity.class);
@@ -403,8 +398,7 @@ public class ChatTest {
     public void unsentMessagesFailAtLoginAndATapResendsThem() throws Exception {
         user(true);
         XMPPTCPConnection cs = peer("cs1000001");
-        File picture = new File(Phone.app().getCacheDir(), "left.png");
-        Files.copy(Paths.get("stubs/server/static/ad.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        File picture = picture("left.png");
         // 上次退出时还在发送中的两条：文字（0）和待上传的图片（3）
         for (int state : new int[]{0, 3}) {
             MessageBody body = new MessageBody();
@@ -430,7 +424,7 @@ public class ChatTest {
         assertEquals(2, phone.texts().stream().filter("发送失败，点击重发"::equals).count());
 
         ListView list = (ListView) chat.findViewById(R.id.lv_chat);
-        tapRow(list, "上次没发出去");
+        tap(list, 0);
         phone.waitUntil("the agent gets it", () -> received.stream().anyMatch(b -> b.contains("上次没发出去")));
         phone.waitUntil("sent", () -> messages().get(0).getState() == 1);
 
@@ -439,13 +433,13 @@ public class ChatTest {
         synchronized (st) {
             st.tokens.remove(token);
         }
-        list.performItemClick(list.getChildAt(list.getChildCount() - 1), 1, 0);
+        tap(list, 1);
         phone.waitUntil("failed again", () -> messages().get(1).getState() == 4);
         synchronized (st) {
             st.tokens.put(token, st.user("empty").user_id);
             assertTrue(st.uploads.isEmpty());
         }
-        list.performItemClick(list.getChildAt(list.getChildCount() - 1), 1, 0);
+        tap(list, 1);
         phone.waitUntil("the agent gets the picture", () -> received.stream().anyMatch(b -> b.contains("\"messageType\":2")));
         phone.waitUntil("sent", () -> messages().get(1).getState() == 1);
         phone.waitUntil("no failure shown", () -> !phone.texts().contains("发送失败，点击重发"));

@@ -43,7 +43,8 @@ public class CheckoutTest {
         openCheckoutFromCart();
         phone.waitUntil("the default address", () -> phone.texts().contains("张三"));
         assertTrue(phone.texts().containsAll(List.of("北欧一室公寓套餐", "¥32800.00", "¥5960.00", "¥38760.00")));
-        pick(R.id.rl_send_way, "顺丰速运", R.id.rl_sel_send_way);
+        // 配送方式页按收货地区列出运费
+        assertTrue(pick(R.id.rl_send_way, "顺丰速运", R.id.rl_sel_send_way).contains("¥12.00"));
         phone.waitUntil("the Beijing fee", () -> text(R.id.tv_shipping_fee).equals("¥12.00"));
         assertEquals("¥38772.00", text(R.id.tv_order_amount));
         pick(R.id.rl_pay_way, "银联支付", R.id.rl_sel_pay_way);
@@ -131,16 +132,19 @@ public class CheckoutTest {
         phone.waitUntil("the checkout", () -> page(phone) instanceof PaymentCenterFragment);
     }
 
-    /** Opens a choice page from the checkout row, taps the row showing the text, confirms. */
-    private void pick(int rowId, String text, int itemId) {
+    /** Opens a choice page from the checkout row, taps the row showing the text, confirms; returns the row's texts. */
+    private List<String> pick(int rowId, String text, int itemId) {
         Activity checkout = phone.top();
         phone.click(rowId);
         phone.waitUntil("the choices", () -> phone.top() != checkout && list(phone).getCount() > 0);
-        row(phone, text).findViewById(itemId).performClick();
+        View row = row(phone, text);
+        List<String> texts = texts(row);
+        row.findViewById(itemId).performClick();
         if (phone.top().findViewById(R.id.tv_confirm) != null) {
             phone.click(R.id.tv_confirm);
         }
         phone.waitUntil("the checkout", () -> phone.top() == checkout);
+        return texts;
     }
 
     private String text(int id) {

@@ -3,7 +3,6 @@ package com.fenvetro.manjia;
 import static com.fenvetro.manjia.CheckoutTest.page;
 import static com.fenvetro.manjia.CheckoutTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -60,8 +59,9 @@ public class WalletTest {
         openWallet();
         phone.click(R.id.tv_charge);
         phone.waitUntil("the payment ways", () -> page(phone) instanceof ChargeFragment && phone.texts().contains("银联支付"));
+        // 不含余额支付和货到付款
         assertTrue(phone.texts().containsAll(List.of("支付宝", "微信支付")));
-        assertFalse(phone.texts().contains("余额支付") || phone.texts().contains("货到付款"));
+        assertEquals(3, CheckoutTest.list(phone).getCount());
         int records = st.accounts.size();
 
         phone.click(R.id.tv_confirm);
@@ -102,7 +102,8 @@ public class WalletTest {
         assertTrue(phone.texts().contains("¥5050.00"));
         synchronized (st) {
             String id = st.accounts.get(records + 1).id;
-            assertTrue(st.trades.values().stream().anyMatch(t -> t.ref.equals(id) && t.pay_code.equals("weixin")));
+            // payHandle 的交易和微信预支付的交易
+            assertEquals(2, st.trades.values().stream().filter(t -> t.ref.equals(id) && t.pay_code.equals("weixin")).count());
         }
     }
 
