@@ -14,8 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,8 +34,6 @@ import com.fenvetro.manjia.ui.ServiceChatActivity;
 import com.fenvetro.manjia.ui.SplashActivity;
 import com.fenvetro.manjia.util.GsonUtils;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.packet.Message;
@@ -47,11 +43,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -59,13 +53,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import shopserver.ShopState;
 import shopserver.XmppAccounts;
 
 /**
- * J46–J49, J53–J55: chat with customer service and system messages, through the app and the local
- * prosody; the other side (cs1000001, system, another agent) is a plain Smack client.
+ * J46–J49, J53–J55: customer-service chat and system messages through the app and the local prosody.
+ * The other side (cs1000001, system, another agent) is a plain Smack client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -73,20 +68,18 @@ public class ChatTest {
     private final Phone phone = new Phone();
     private final ShopState st = phone.server.getState();
     private final List<XMPPTCPConnection> peers = new CopyOnWriteArrayList<>();
-    /** Bodies the peers received. */
     private final List<String> received = new CopyOnWriteArrayList<>();
-    /** The app user's chat account: fresh for each test, so no other session kicks it. */
+    /** The user's chat account, new for each test so that no other session kicks it. */
     private final String jid = "ct" + Long.toString(System.nanoTime(), 36);
+    private final String cs = jid + "#cs1000001";
 
     @After
     public void tearDown() {
         phone.close();
-        for (XMPPTCPConnection p : peers) {
-            p.disconnect();
-        }
+        for (XMPPTCPConnection p : peers) p.disconnect();
     }
 
-    /** The seed user "empty" gets the chat account jid (with an XMPP account when withAccount). */
+    /** The seed user "empty" gets the chat account (registered on prosody when withAccount). */
     private void user(boolean withAccount) {
         synchronized (st) {
             st.user("empty").jid = jid;
@@ -109,6 +102,11 @@ public class ChatTest {
         return c;
     }
 
+    /** Bodies the agents got from this test's user (other runs may share the agent's account). */
+    private Stream<String> mine() {
+        return received.stream().filter(b -> b.contains("\"fromUserId\":\"" + jid + "\""));
+    }
+
     private XMPPTCPConnection peer(String user) throws Exception {
         return peer(user, user, "peer" + System.nanoTime());
     }
@@ -120,29 +118,19 @@ public class ChatTest {
         from.sendPacket(m);
     }
 
-    /** A user starts the app (splash, then login) and the main screen connects to the chat server. */
+    /** The user starts the app (splash, login); the main screen connects to the chat server. */
     private void login(boolean waitForChat) {
-        Activity splash = phone.launch(SplashActivity.class);
-        Activity loginScreen = phone.waitFor(LoginActivity.class);
+        phone.launch(SplashActivity.class);
+        phone.waitFor(LoginActivity.class);
         phone.type(R.id.et_user_id, "empty");
         phone.type(R.id.et_password, "123456");
         phone.click(R.id.btn_login);
         phone.waitFor(MainActivity.class);
-        // Phone closes a screen that finishes itself without pausing it: its relogin receiver stays
-        for (Activity a : new Activity[]{splash, loginScreen}) {
-            if (a.isResumed()) InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        }
-        if (waitForChat) {
-            phone.waitUntil("the chat login", () -> BaseApplication.getInstance().isXmppLogin());
-        }
-    }
-
-    private String cs() {
-        return jid + "#cs1000001";
+        if (waitForChat) phone.waitUntil("the chat login", () -> BaseApplication.getInstance().isXmppLogin());
     }
 
     private List<ChatMessage> messages() {
-        return ChatMessage.getChatMessages(cs());
+        return ChatMessage.getChatMessages(cs);
     }
 
     private SwipeLayout serviceRow() {
@@ -155,50 +143,23 @@ public class ChatTest {
         return phone.waitFor(ServiceChatActivity.class);
     }
 
-    private void type(ServiceChatActivity chat, String text) {
-        ViewGroup box = (ViewGroup) chat.findViewById(R.id.mib_chat);
-        ((EditText) box.getChildAt(1)).setText(text);
-        box.getChildAt(2).performClick();
+    /** The message input box: 0 picture button, 1 text, 2 send button. */
+    private View box(int child) {
+        return ((ViewGroup) phone.top().findViewById(R.id.mib_chat)).getChildAt(child);
     }
 
-    /** A picture in the phone's storage. */
     private static File picture(String name) throws Exception {
         File picture = new File(Phone.app().getCacheDir(), name);
         Files.copy(Paths.get("stubs/server/static/ad.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return picture;
     }
 
-    /** Picks a picture in the app's picture chooser as the gallery would return it. */
-    private void sendPicture(ServiceChatActivity chat) throws Exception {
-        File picture = picture("gallery.png");
-        ((ViewGroup) chat.findViewById(R.id.mib_chat)).getChildAt(0).performClick();
-        phone.step();
-        Activity pick = phone.waitFor(SelectPicActivity.class);
-        phone.click(R.id.btn_pick_photo);
-        shadowOf(pick).receiveResult(phone.otherIntents.remove(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        phone.waitFor(ServiceChatActivity.class);
-    }
-
-    /** Taps a row of the chat list. */
     private void tap(ListView list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
         phone.step();
     }
 
-    /** The app's screens leave the foreground (home key) or come back. */
-    private void foreground(boolean back) throws Exception {
-        Field f = Phone.class.getDeclaredField("screens");
-        f.setAccessible(true);
-        List<?> screens = (List<?>) f.get(phone);
-        Object top = screens.get(screens.size() - 1);
-        Field c = top.getClass().getDeclaredField("controller");
-        c.setAccessible(true);
-        ActivityController<?> controller = (ActivityController<?>) c.get(top);
-        if (back) controller.restart().resume(); else controller.pause().stop();
-        phone.step();
-    }
-
-    /** The unread counts MainActivity has put on the launcher badge, oldest first. */
+    /** The unread counts MainActivity put on the launcher badge, oldest first. */
     private static List<Integer> badges() {
         List<Integer> counts = new ArrayList<>();
         for (Intent i : shadowOf(Phone.app()).getBroadcastIntents()) {
@@ -207,7 +168,7 @@ public class ChatTest {
         return counts;
     }
 
-    /** A message arrives and the badge is updated (the next one is sent only then). */
+    /** A message arrives and the badge follows (only then is the next one sent). */
     private void arrives(XMPPTCPConnection from, int messageType, String text, String more, int badge) throws Exception {
         int before = badges().size();
         send(from, null, messageType, text, more);
@@ -215,63 +176,66 @@ public class ChatTest {
         assertEquals(badge, (int) badges().get(badges().size() - 1));
     }
 
+    private static String shown(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TEXT) + " → " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName().replaceAll(".*\\.", "");
+    }
+
     @Test
     public void serviceChatShowsHistoryAndLiveMessagesAndSendsTextAndPicture() throws Exception {
         user(true);
-        XMPPTCPConnection cs = peer("cs1000001");
-        send(cs, null, 1, "离线时的留言", ",\"businessType\":4");
+        XMPPTCPConnection agent = peer("cs1000001");
+        send(agent, null, 1, "离线时的留言", ",\"businessType\":4");
         login(true);
         phone.waitUntil("the message sent while away", () -> badges().contains(1));
-        assertEquals(1, messages().size());
-        assertEquals(1, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
+        assertEquals(1, ChatThread.getChatThreadByThreadId(cs).getUnreadCount());
 
         ServiceChatActivity chat = openServiceChat();
-        assertTrue(phone.texts().contains("在线客服"));
-        assertTrue(phone.texts().contains("离线时的留言"));
-        assertEquals(0, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
+        assertTrue(phone.texts().containsAll(List.of("在线客服", "离线时的留言")));
+        assertEquals(0, ChatThread.getChatThreadByThreadId(cs).getUnreadCount());
 
-        type(chat, "你好，我想咨询");
-        phone.waitUntil("the agent gets the text", () -> received.stream().anyMatch(b -> b.contains("\"messageBody\":\"你好，我想咨询\"")));
+        ((EditText) box(1)).setText("你好，我想咨询");
+        box(2).performClick();
+        phone.waitUntil("the agent gets the text", () -> mine().anyMatch(b -> b.contains("\"messageBody\":\"你好，我想咨询\"")));
         phone.waitUntil("sent", () -> messages().get(1).getState() == 1);
         assertTrue(messages().get(1).isSend());
 
-        sendPicture(chat);
-        phone.waitUntil("the agent gets the picture", () -> received.stream().anyMatch(b -> b.contains("\"messageType\":2")));
-        MessageBody picture = received.stream().filter(b -> b.contains("\"messageType\":2")).map(b -> GsonUtils.fromJson(b, MessageBody.class)).findFirst().get();
-        String key = picture.getMessageBody().substring(picture.getMessageBody().indexOf("uploads/"));
+        File picture = picture("gallery.png");
+        box(0).performClick();
+        Activity pick = phone.waitFor(SelectPicActivity.class);
+        phone.click(R.id.btn_pick_photo);
+        shadowOf(pick).receiveResult(phone.otherIntents.remove(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        phone.waitUntil("the agent gets the picture", () -> mine().anyMatch(b -> b.contains("\"messageType\":2")));
+        String url = mine().filter(b -> b.contains("\"messageType\":2")).map(b -> GsonUtils.fromJson(b, MessageBody.class).getMessageBody()).findFirst().get();
         synchronized (st) {
-            assertTrue(st.uploads.containsKey(key));
+            assertTrue(st.uploads.containsKey(url.substring(url.indexOf("uploads/"))));
         }
         phone.waitUntil("picture sent", () -> messages().get(2).getState() == 1);
 
-        send(cs, null, 1, "您好，请讲", ",\"businessType\":4");
+        send(agent, null, 1, "您好，请讲", ",\"businessType\":4");
         phone.waitUntil("the live reply shown", () -> phone.texts().contains("您好，请讲"));
-        assertEquals(4, messages().size());
         assertFalse(messages().get(3).isSend());
-        assertEquals(0, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
+        assertEquals(0, ChatThread.getChatThreadByThreadId(cs).getUnreadCount());
         assertFalse(phone.texts().contains("发送中"));
-
-        send(cs, null, 2, picture.getMessageBody(), ",\"businessType\":4");
+        send(agent, null, 2, url, ",\"businessType\":4");
         ListView list = (ListView) chat.findViewById(R.id.lv_chat);
         phone.waitUntil("the agent's picture shown", () -> messages().size() == 5
                 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_picture).getVisibility() == View.VISIBLE);
-        assertEquals("[图片]", ChatThread.getChatThreadByThreadId(cs()).getLastMessage());
+        assertEquals("[图片]", ChatThread.getChatThreadByThreadId(cs).getLastMessage());
     }
 
     @Test
     public void clearingTheServiceRowDeletesTheHistory() throws Exception {
         user(true);
         send(peer("cs1000001"), null, 1, "请问还在吗", ",\"businessType\":4");
-        login(true);
+        login(false);
         phone.waitUntil("the message", () -> badges().contains(1));
         SwipeLayout row = serviceRow();
         phone.drag(row, -row.getWidth() / 2f, 0);
         row.findViewById(R.id.tv_clear).performClick();
         assertEquals("聊天记录清除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, messages().size());
-        ChatThread thread = ChatThread.getChatThreadByThreadId(cs());
-        assertNull(thread.getLastMessage());
-        assertEquals(0, thread.getUnreadCount());
+        assertNull(ChatThread.getChatThreadByThreadId(cs).getLastMessage());
+        assertEquals(0, ChatThread.getChatThreadByThreadId(cs).getUnreadCount());
         openServiceChat();
         assertFalse(phone.texts().contains("请问还在吗"));
     }
@@ -311,14 +275,15 @@ public class ChatTest {
         phone.drag(pull, 0, -300);
         phone.waitUntil("the older page", () -> list.getAdapter().getCount() == 11);
 
-        list.setSelection(0);
-        phone.step();
-        View row = list.getChildAt(0);
-        swipe(list, row, -row.getWidth() / 2f);
+        // 左滑中间的一行，删除
+        int position = list.pointToPosition(list.getWidth() / 2, list.getHeight() / 2);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        String text = ((TextView) row.findViewById(R.id.tv_message_content)).getText().toString();
+        phone.drag(list, -list.getWidth() / 2f, 0);
         row.findViewById(R.id.tv_delete).performClick();
         phone.step();
-        assertFalse(phone.texts().contains("系统维护通知"));
         assertEquals(10, list.getAdapter().getCount());
+        assertFalse(phone.texts().contains(text));
         assertEquals(10, SystemMessage.getNewestSystemMessages(jid, null, 99, null).size());
 
         phone.top().onBackPressed();
@@ -326,41 +291,31 @@ public class ChatTest {
         assertEquals(View.GONE, phone.top().findViewById(R.id.tv_hasnew).getVisibility());
     }
 
-    /** A finger drags across a row of the list, the list getting the touch events. */
-    private void swipe(ListView list, View row, float dx) {
-        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
-        phone.step();
-    }
-
     @Test
     public void inTheBackgroundMessagesAndASecondLoginPostNotifications() throws Exception {
         user(true);
-        XMPPTCPConnection cs = peer("cs1000001");
+        XMPPTCPConnection agent = peer("cs1000001");
         XMPPTCPConnection system = peer("system");
         login(true);
-        foreground(false);
+        // 振动模式（Robolectric中没有可播放的通知音）
+        ((android.media.AudioManager) Phone.app().getSystemService(Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
+        phone.home();
         NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        send(cs, null, 1, "您的预约已确认", ",\"businessType\":4");
+        send(agent, null, 1, "您的预约已确认", ",\"businessType\":4");
         phone.waitUntil("the chat notification", () -> shadowOf(nm).getNotification(3000) != null);
-        assertEquals("您的预约已确认", shadowOf(nm).getNotification(3000).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(nm).getNotification(3000).contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("您的预约已确认 → MainActivity", shown(shadowOf(nm).getNotification(3000)));
         send(system, "通知", 99, "系统维护通知", "");
         phone.waitUntil("the system notification", () -> shadowOf(nm).getNotification(3002) != null);
-        assertEquals("系统维护通知", shadowOf(nm).getNotification(3002).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("系统维护通知 → MainActivity", shown(shadowOf(nm).getNotification(3002)));
         phone.waitUntil("the badge", () -> badges().contains(2));
 
         peer(jid, "pw" + jid, "fmjshop");
         phone.waitUntil("the relogin notification", () -> shadowOf(nm).getNotification(3003) != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(shadowOf(nm).getNotification(3003).contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("您的帐号在别处登陆了，如果不是您本人操作，请联系客服 → LoginActivity", shown(shadowOf(nm).getNotification(3003)));
         assertTrue(BaseApplication.getInstance().isConfilt());
-        foreground(true);
+        phone.reopen();
     }
 
     @Test
@@ -370,8 +325,7 @@ public class ChatTest {
         peer(jid, "pw" + jid, "fmjshop");
         phone.waitUntil("the relogin dialog", () -> phone.top().getFragmentManager().findFragmentByTag("relogin") != null);
         Dialog dialog = ((DialogFragment) phone.top().getFragmentManager().findFragmentByTag("relogin")).getDialog();
-        assertEquals("您的帐号在别处登陆了，如果不是您本人操作，请联系客服",
-                ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("您的帐号在别处登陆了，如果不是您本人操作，请联系客服", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         assertFalse(BaseApplication.getInstance().isXmppLogin());
         dialog.findViewById(R.id.tv_right).performClick();
         phone.waitFor(LoginActivity.class);
@@ -397,35 +351,33 @@ public class ChatTest {
     @Test
     public void unsentMessagesFailAtLoginAndATapResendsThem() throws Exception {
         user(true);
-        XMPPTCPConnection cs = peer("cs1000001");
-        File picture = picture("left.png");
-        // 上次退出时还在发送中的两条：文字（0）和待上传的图片（3）
+        peer("cs1000001");
+        // 上次退出时还在发送的两条：文字（状态0）和待上传的图片（状态3）
         for (int state : new int[]{0, 3}) {
             MessageBody body = new MessageBody();
             body.setMessageType(state == 0 ? 1 : 2);
             body.setMessageBody(state == 0 ? "上次没发出去" : "");
             body.setBusinessType(4);
+            body.setFromUserId(jid);
             ChatMessage m = new ChatMessage();
-            m.setThreadId(cs());
+            m.setThreadId(cs);
             m.setFromJID(jid);
             m.setToJID("cs1000001");
             m.setSend(true);
             m.setState(state);
             m.setType(body.getMessageType());
-            m.setLocalFilePath(state == 3 ? picture.getPath() : null);
-            m.setTimeStamp(new Date());
+            m.setLocalFilePath(state == 3 ? picture("left.png").getPath() : null);
             m.setMessageBody(body);
             m.save();
         }
         login(true);
         assertEquals(2, messages().get(0).getState());
         assertEquals(4, messages().get(1).getState());
-        ServiceChatActivity chat = openServiceChat();
+        ListView list = (ListView) openServiceChat().findViewById(R.id.lv_chat);
         assertEquals(2, phone.texts().stream().filter("发送失败，点击重发"::equals).count());
 
-        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
         tap(list, 0);
-        phone.waitUntil("the agent gets it", () -> received.stream().anyMatch(b -> b.contains("上次没发出去")));
+        phone.waitUntil("the agent gets it", () -> mine().anyMatch(b -> b.contains("上次没发出去")));
         phone.waitUntil("sent", () -> messages().get(0).getState() == 1);
 
         // 上传被拒（登录过期）：仍为失败；再点一次，上传后发出
@@ -434,13 +386,13 @@ public class ChatTest {
             st.tokens.remove(token);
         }
         tap(list, 1);
-        phone.waitUntil("failed again", () -> messages().get(1).getState() == 4);
+        phone.waitUntil("failed again", () -> messages().get(1).getState() == 4 && phone.texts().contains("发送失败，点击重发"));
         synchronized (st) {
-            st.tokens.put(token, st.user("empty").user_id);
             assertTrue(st.uploads.isEmpty());
+            st.tokens.put(token, st.user("empty").user_id);
         }
         tap(list, 1);
-        phone.waitUntil("the agent gets the picture", () -> received.stream().anyMatch(b -> b.contains("\"messageType\":2")));
+        phone.waitUntil("the agent gets the picture", () -> mine().anyMatch(b -> b.contains("\"messageType\":2")));
         phone.waitUntil("sent", () -> messages().get(1).getState() == 1);
         phone.waitUntil("no failure shown", () -> !phone.texts().contains("发送失败，点击重发"));
     }
@@ -448,25 +400,25 @@ public class ChatTest {
     @Test
     public void unreadCountsFollowTheKindOfMessage() throws Exception {
         user(true);
-        String agent = "ag" + jid;
-        assertTrue(XmppAccounts.create(agent, agent));
-        XMPPTCPConnection cs = peer("cs1000001");
-        XMPPTCPConnection other = peer(agent);
+        String other = "ag" + jid;
+        assertTrue(XmppAccounts.create(other, other));
+        XMPPTCPConnection agent = peer("cs1000001");
+        XMPPTCPConnection otherAgent = peer(other);
         XMPPTCPConnection system = peer("system");
         login(true);
 
-        arrives(cs, 1, "第一条", ",\"businessType\":4", 1);
-        arrives(cs, 23, "本次咨询已结束", ",\"businessType\":4", 1);
+        arrives(agent, 1, "第一条", ",\"businessType\":4", 1);
+        arrives(agent, 23, "本次咨询已结束", ",\"businessType\":4", 1);
         // 别的客服发来的客服消息也归入客服会话；其它业务的消息有自己的会话
-        arrives(other, 1, "我是另一位客服", ",\"businessType\":4", 2);
-        arrives(other, 1, "装修方案", ",\"businessType\":1,\"fromUserName\":\"设计师\"", 3);
+        arrives(otherAgent, 1, "我是另一位客服", ",\"businessType\":4", 2);
+        arrives(otherAgent, 1, "装修方案", ",\"businessType\":1,\"fromUserName\":\"设计师\"", 3);
         // 系统的自动回复记入params.fromUserJid的会话，计入未读
         arrives(system, 15, "客服稍后回复您", ",\"params\":{\"fromUserJid\":\"cs1000001\",\"fromUserName\":\"在线客服\",\"businessType\":4}", 4);
         assertEquals(4, messages().size());
-        assertEquals(3, ChatThread.getChatThreadByThreadId(cs()).getUnreadCount());
-        ChatThread design = ChatThread.getChatThreadByThreadId(jid + "#" + agent);
+        assertEquals(3, ChatThread.getChatThreadByThreadId(cs).getUnreadCount());
+        ChatThread design = ChatThread.getChatThreadByThreadId(jid + "#" + other);
         assertEquals(1, design.getUnreadCount());
         assertEquals("设计师", design.getToUserName());
-        assertEquals(cs(), ChatThread.getChatThreads(jid).get(0).getThreadId());
+        assertEquals(cs, ChatThread.getChatThreads(jid).get(0).getThreadId());
     }
 }

@@ -210,6 +210,22 @@ public class Phone {
         }
     }
 
+    /** The home key: the app's top screen is paused and stopped. */
+    public void home() {
+        Screen top = screens.get(screens.size() - 1);
+        top.controller.pause().stop();
+        top.stopped = true;
+        step();
+    }
+
+    /** Back from the launcher: the top screen is shown again. */
+    public void reopen() {
+        Screen top = screens.get(screens.size() - 1);
+        top.controller.restart().resume();
+        top.stopped = false;
+        step();
+    }
+
     /** Logs in on the login screen as a user would and returns the main screen it opens. */
     public com.fenvetro.manjia.ui.MainActivity loginAs(String login, String password) {
         launch(com.fenvetro.manjia.ui.LoginActivity.class);

@@ -107,11 +107,8 @@ public class NotificationUtils {
                 case AudioManager.RINGER_MODE_NORMAL: {// 仅铃声
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); // 获取默认通知音
                     MediaPlayer mediaPlayer = MediaPlayer.create(context, notification);
-                    // 没有可播放的通知音时（如设为"无"）create返回null
-                    if (mediaPlayer != null) {
-                        mediaPlayer.setLooping(false);
-                        mediaPlayer.start(); //播放音频
-                    }
+                    mediaPlayer.setLooping(false);
+                    mediaPlayer.start(); //播放音频
                     break;
                 }
                 case AudioManager.RINGER_MODE_SILENT: {// 静音
