@@ -25,6 +25,7 @@ import com.fenvetro.manjia.util.ApplicationUtils;
 import com.fenvetro.manjia.util.MessageUtils;
 import com.fenvetro.manjia.util.ProvinceCityRegionUtils;
 import com.fenvetro.manjia.util.RequestUtils;
+import com.fenvetro.manjia.util.StringUtils;
 import com.fenvetro.manjia.util.UpdateManager;
 
 /**
@@ -77,6 +78,18 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	public void showMessageTip(int resId, Object... args) {
 		MessageUtils.showMessageTip(resId, args);
+	}
+
+	/**
+	 * 输入为空时提示（E001）并把焦点移到该输入框.
+	 */
+	protected boolean blank(EditText et, String name) {
+		if (!StringUtils.isBlank(et.getText().toString())) {
+			return false;
+		}
+		showMessageTip(R.string.E001, name);
+		et.requestFocus();
+		return true;
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.fenvetro.manjia.R;
 import com.fenvetro.manjia.net.BaseResponseListener;
 import com.fenvetro.manjia.requestdto.MobileSendSecurityCodeRequestDto;
 import com.fenvetro.manjia.requestdto.UpdUserRequestDto;
-import com.fenvetro.manjia.util.StringUtils;
 
 /**
  * 更换手机号（page 3013）：新手机号 + 验证码 → updUser。
@@ -92,14 +91,5 @@ public class ChangeMobileFragment extends BaseFragment {
                         btn_submit.setEnabled(true);
                     }
                 });
-    }
-
-    private boolean blank(EditText et, String name) {
-        if (!StringUtils.isBlank(et.getText().toString())) {
-            return false;
-        }
-        showMessageTip(R.string.E001, name);
-        et.requestFocus();
-        return true;
     }
 }

@@ -8,7 +8,6 @@ import com.fenvetro.manjia.BaseFragment;
 import com.fenvetro.manjia.R;
 import com.fenvetro.manjia.net.BaseResponseListener;
 import com.fenvetro.manjia.requestdto.ChangePwdRequestDto;
-import com.fenvetro.manjia.util.StringUtils;
 
 /**
  * 修改密码（page 3012）。
@@ -74,14 +73,5 @@ public class ChangePasswordFragment extends BaseFragment {
                         btn_submit.setEnabled(true);
                     }
                 });
-    }
-
-    private boolean blank(EditText et, String name) {
-        if (!StringUtils.isBlank(et.getText().toString())) {
-            return false;
-        }
-        showMessageTip(R.string.E001, name);
-        et.requestFocus();
-        return true;
     }
 }

@@ -17,7 +17,6 @@ import com.fenvetro.manjia.responsedto.RegSendSecurityCodeResponseDto;
 import com.fenvetro.manjia.responsedto.RegisterResponseDto;
 import com.fenvetro.manjia.util.ApplicationUtils;
 import com.fenvetro.manjia.util.GsonUtils;
-import com.fenvetro.manjia.util.StringUtils;
 
 /**
  * 注册新账号（page 0）。注册成功即已登录（返回 token、jid、of_password），直接进入主页。
@@ -136,14 +135,5 @@ public class RegisterFragment extends BaseFragment {
                         btn_register.setEnabled(true);
                     }
                 });
-    }
-
-    private boolean blank(EditText et, String name) {
-        if (!StringUtils.isBlank(et.getText().toString())) {
-            return false;
-        }
-        showMessageTip(R.string.E001, name);
-        et.requestFocus();
-        return true;
     }
 }

@@ -9,7 +9,6 @@ import com.fenvetro.manjia.R;
 import com.fenvetro.manjia.net.BaseResponseListener;
 import com.fenvetro.manjia.requestdto.MobileSendSecurityCodeRequestDto;
 import com.fenvetro.manjia.requestdto.ResetpwdRequestDto;
-import com.fenvetro.manjia.util.StringUtils;
 
 /**
  * 找回密码（page 1）：手机验证码 + 新密码，成功后回到登录画面。
@@ -97,14 +96,5 @@ public class ResetPasswordFragment extends BaseFragment {
                         btn_submit.setEnabled(true);
                     }
                 });
-    }
-
-    private boolean blank(EditText et, String name) {
-        if (!StringUtils.isBlank(et.getText().toString())) {
-            return false;
-        }
-        showMessageTip(R.string.E001, name);
-        et.requestFocus();
-        return true;
     }
 }
