@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import java.util.ArrayList;
@@ -96,6 +97,10 @@ public class WheelView extends View {
     private View rowView(int slot, int index) {
         while (rowViews.size() <= slot) rowViews.add(null);
         View view = adapter.getItem(index, rowViews.get(slot), null);
+        // Rows have no parent to give them layout params, and a TextView's setText needs them.
+        if (view != null && view.getLayoutParams() == null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         rowViews.set(slot, view);
         return view;
     }

@@ -215,5 +215,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	public void setCarVisible(boolean visible) {
 		findViewById(R.id.iv_car).setVisibility(visible ? View.VISIBLE : View.GONE);
+		if (!visible) {
+			findViewById(R.id.tv_car_count).setVisibility(View.GONE);
+		}
 	}
 }

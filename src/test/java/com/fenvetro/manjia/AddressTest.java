@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,9 +50,14 @@ public class AddressTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addingAnAddressPicksTheRegionOnTheWheel() {
         openList("empty");
         phone.click(R.id.tv_add_address);
+        phone.click(R.id.et_region);
+        View popup = ((BaseFragment) page()).popupWindow.getContentView();
+        assertTrue(drawsProvinceNames(popup));
+        assertTrue(drawsProvinceNames(popup)); // the next frame draws the cached rows again
         pickRegion(1);
         assertEquals("天津市 市辖区 和平区", text(R.id.et_region));
         fill("新增路1号", "赵六", "13512345678", "300000");
@@ -183,6 +192,27 @@ public class AddressTest {
         }
         popup.findViewById(R.id.btn_finish).performClick();
         phone.step();
+    }
+
+    /** Draws the popup's window as a phone's frame does; true when its province column shows dark text. */
+    private static boolean drawsProvinceNames(View popup) {
+        View root = popup.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 400);
+        Bitmap frame = Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(frame));
+        View wheel = popup.findViewById(R.id.wv_province);
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        for (int x = 0; x < wheel.getWidth(); x++) {
+            for (int y = 0; y < wheel.getHeight(); y++) {
+                if (Color.red(frame.getPixel(at[0] + x, at[1] + y)) < 0x80) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The address row showing the consignee name. */

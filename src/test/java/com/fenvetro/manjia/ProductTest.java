@@ -197,6 +197,11 @@ public class ProductTest {
             assertEquals("SN0001", rows.get(0).goods_sn);
             assertEquals("10", rows.get(0).goods_number);
         }
+
+        phone.click(R.id.iv_car);
+        phone.waitUntil("the cart page", () -> "我的购物车".equals(text(R.id.tv_page_title)));
+        assertFalse(shown(R.id.iv_car));
+        assertFalse(shown(R.id.tv_car_count));
     }
 
     @Test

@@ -45,6 +45,7 @@ public class SecondActivity extends BaseActivity implements OnPageChangeListener
 		fragment.setArguments(bundle);
 		String currentTitle = ((TextView) findViewById(R.id.tv_page_title)).getText().toString();
 		setBackOnClickListener(null);
+		setCarVisible(false);
 		getFragmentManager().beginTransaction().replace(R.id.content, fragment).addToBackStack(currentTitle).commit();
 		setTileText(title);
 	}
