@@ -1,12 +1,15 @@
 package com.fenvetro.manjia.chat;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import com.fenvetro.manjia.R;
 
 /**
  * 聊天输入框：图片按钮、文字输入、发送按钮。
@@ -37,19 +40,26 @@ public class MessageInputBox extends LinearLayout implements View.OnClickListene
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        btn_picture = new Button(context);
-        btn_picture.setText("图片");
-        btn_picture.setOnClickListener(this);
-        addView(btn_picture, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        btn_picture = addButton(context, "图片");
 
         et_content = new EditText(context);
         et_content.setHint("请输入消息");
+        et_content.setBackgroundColor(Color.WHITE);
+        et_content.setTextColor(0xFF333333);
         addView(et_content, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
-        btn_send = new Button(context);
-        btn_send.setText("发送");
-        btn_send.setOnClickListener(this);
-        addView(btn_send, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        btn_send = addButton(context, "发送");
+    }
+
+    // 红色按钮，与其他画面的按钮相同
+    private Button addButton(Context context, String text) {
+        Button button = new Button(context);
+        button.setText(text);
+        button.setTextColor(Color.WHITE);
+        button.setBackgroundResource(R.drawable.btn_red);
+        button.setOnClickListener(this);
+        addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        return button;
     }
 
     public void setOnSendListener(OnSendListener onSendListener) {
