@@ -177,7 +177,7 @@ public class MyCarAdapter extends BaseAdapter {
                 DelCartRequestDto requestDto = new DelCartRequestDto();
                 requestDto.setToken(LibraryConst.userInfo.getToken());
                 requestDto.setRec_id(item.getRec_id());
-                RequestUtils.sendRequest("http://www.shop.example/api_app/user/goodslist/delCart",
+                RequestUtils.sendRequest("https://www.shop.example/api_app/user/goodslist/delCart",
                         requestDto,
                         new BaseResponseListener<String>(mOwner) {
                             @Override
@@ -217,7 +217,7 @@ public class MyCarAdapter extends BaseAdapter {
         requestDto.setToken(LibraryConst.userInfo.getToken());
         requestDto.setRec_id(getRecId());
         requestDto.setGoods_number(getGoodsNumber());
-        RequestUtils.sendRequest("http://www.shop.example/api_app/user/goodslist/updCart",
+        RequestUtils.sendRequest("https://www.shop.example/api_app/user/goodslist/updCart",
                 requestDto,
                 new BaseResponseListener<String>(mOwner) {
                     @Override

@@ -172,7 +172,7 @@ public class MyOrderAdapter extends BaseAdapter {
 
     private void wexinPay(String new_goods_sn, String Order_amount) {
         // 构造支付订单参数列表
-        String url = "http://www.shop.example/api_app" +
+        String url = "https://www.shop.example/api_app" +
                 "/user/goodslist/getWxTradeNo?plat=android" +
                 "&order_sn=ORDER_CODE" +
                 "&body=BODY_BD" +
@@ -200,7 +200,7 @@ public class MyOrderAdapter extends BaseAdapter {
 
     private void alipayPay(String order_amount) {
         String orderInfo = AlipayUtils.getOrderInfo(orderSn, "该测试商品的详细描述", order_amount, orderSn,
-                "http://www.shop.example/api_app/user/goodslist/alipayComplete");
+                "https://www.shop.example/api_app/user/goodslist/alipayComplete");
         String sign = AlipayUtils.signAlipayPayment(orderInfo);
         try {
             sign = URLEncoder.encode(sign, "UTF-8");
@@ -236,7 +236,7 @@ public class MyOrderAdapter extends BaseAdapter {
         requestDto.setPrice(totalPrice);
         requestDto.setOrder_sn(orderSn);
 
-        RequestUtils.sendRequest("http://www.shop.example/api_app/user/goodslist/payOrder",
+        RequestUtils.sendRequest("https://www.shop.example/api_app/user/goodslist/payOrder",
                 requestDto,
                 new BaseResponseListener<String>(mOwner) {
                     @Override
@@ -258,7 +258,7 @@ public class MyOrderAdapter extends BaseAdapter {
         DelOrderRequestDto requestDto = new DelOrderRequestDto();
         requestDto.setToken(LibraryConst.userInfo.getToken());
         requestDto.setOrder_sn(getItem(position).getOrder_sn());
-        RequestUtils.sendRequest("http://www.shop.example/api_app/user/goodslist/delOrder",
+        RequestUtils.sendRequest("https://www.shop.example/api_app/user/goodslist/delOrder",
                 requestDto,
                 new BaseResponseListener<String>(mOwner) {
                     @Override

@@ -100,7 +100,7 @@ public class AddAddressFragment extends BaseFragment {
 			// Disabled while the request is pending so repeated taps cannot send the same address
 			// twice; onAfterResponse re-enables it.
 			btn_save.setEnabled(false);
-			sendRequest("http://www.app.example/api_app/user/usercenter/insertAddress", dto, new BaseResponseListener<String>(this) {
+			sendRequest("https://www.app.example/api_app/user/usercenter/insertAddress", dto, new BaseResponseListener<String>(this) {
 
 				@Override
 				protected void processSuccess(String responseText) {

@@ -28,7 +28,7 @@ import java.net.URLEncoder;
  */
 public abstract class BasePayFragment extends BaseFragment {
 
-	protected static final String GOODSLIST_URL = "http://www.shop.example/api_app/user/goodslist/";
+	protected static final String GOODSLIST_URL = "https://www.shop.example/api_app/user/goodslist/";
 
 	protected IWXAPI api;
 	// 当前支付的交易号（支付宝 out_trade_no、银联 TN）和订单号

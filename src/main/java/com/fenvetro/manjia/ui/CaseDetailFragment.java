@@ -33,7 +33,7 @@ public class CaseDetailFragment extends BaseFragment {
 		setting.setJavaScriptEnabled(true);
 		// Both extras are concatenated unescaped; a missing extra is null and becomes the text
 		// "null" in the URL.
-		String url = "http://www.app.example/api_app/webview/sample/" + case_id + "?last_time="
+		String url = "https://www.app.example/api_app/webview/sample/" + case_id + "?last_time="
 				+ last_time;
 		webLoadUrl(mDetailWV, url);
 	}

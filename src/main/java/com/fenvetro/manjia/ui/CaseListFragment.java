@@ -80,7 +80,7 @@ public class CaseListFragment extends BaseFragment {
             imm.hideSoftInputFromWindow(mListView.getWindowToken(), 0);
         }
 
-        sendRequest("http://www.app.example/api_app/user/fumanjia/getCaseList", mRequestDto, new BaseResponseListener<String>(this) {
+        sendRequest("https://www.app.example/api_app/user/fumanjia/getCaseList", mRequestDto, new BaseResponseListener<String>(this) {
 
             @Override
             protected void processSuccess(String responseText) {

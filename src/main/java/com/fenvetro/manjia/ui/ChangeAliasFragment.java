@@ -69,7 +69,7 @@ public class ChangeAliasFragment extends BaseFragment {
 			// Disabled while the request is pending to stop double submits; onAfterResponse
 			// re-enables it.
 			btnConfirm.setEnabled(false);
-			sendRequest("http://www.app.example/api_app/user/usercenter/updUser", dto, new BaseResponseListener<String>(this) {
+			sendRequest("https://www.app.example/api_app/user/usercenter/updUser", dto, new BaseResponseListener<String>(this) {
 
 				@Override
 				protected void processSuccess(String responseText) {

@@ -59,7 +59,7 @@ public class ChangeMobileFragment extends BaseFragment {
         }
         MobileSendSecurityCodeRequestDto requestDto = new MobileSendSecurityCodeRequestDto()
                 .setPhone(et_mobile.getText().toString());
-        sendRequest("http://www.shop.example/api_app/user/login/mobileSendSecurityCode", requestDto,
+        sendRequest("https://www.shop.example/api_app/user/login/mobileSendSecurityCode", requestDto,
                 new BaseResponseListener<String>(this) {
                     @Override
                     protected void processSuccess(String responseText) {
@@ -77,7 +77,7 @@ public class ChangeMobileFragment extends BaseFragment {
                 .setSecurityCode(et_security_code.getText().toString());
 
         btn_submit.setEnabled(false);
-        sendRequest("http://www.shop.example/api_app/user/usercenter/updUser", requestDto,
+        sendRequest("https://www.shop.example/api_app/user/usercenter/updUser", requestDto,
                 new BaseResponseListener<String>(this) {
                     @Override
                     protected void processSuccess(String responseText) {

@@ -60,7 +60,7 @@ public class ChangePasswordFragment extends BaseFragment {
                 .setConfirmPwd(et_confirm_password.getText().toString());
 
         btn_submit.setEnabled(false);
-        sendRequest("http://www.shop.example/api_app/user/usercenter/changePwd", requestDto,
+        sendRequest("https://www.shop.example/api_app/user/usercenter/changePwd", requestDto,
                 new BaseResponseListener<String>(this) {
                     @Override
                     protected void processSuccess(String responseText) {

@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment {
         GetAdvertisementRequestDto requestDto = new GetAdvertisementRequestDto();
         requestDto.setToken(userInfo.getToken());
         requestDto.setPosition_id("1");
-        RequestUtils.sendRequest("http://www.app-api.example/api_app/user/home/getAdvertisement", requestDto, new BaseResponseListener<String>(this) {
+        RequestUtils.sendRequest("https://www.app-api.example/api_app/user/home/getAdvertisement", requestDto, new BaseResponseListener<String>(this) {
             @SuppressWarnings("serial")
 			@Override
             protected void processSuccess(String responseText) {
@@ -312,7 +312,7 @@ public class HomeFragment extends BaseFragment {
         mRequestDto.setToken(userInfo.getToken());
         mRequestDto.setStart_index("0");
         mRequestDto.setRecond_count("3");
-        this.sendRequest("http://www.app-api.example/api_app/user/goodslist/getGoodList", mRequestDto, new BaseResponseListener<String>(this) {
+        this.sendRequest("https://www.app-api.example/api_app/user/goodslist/getGoodList", mRequestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
             	Type type = new TypeToken<BaseModel<ProductListResponseDto>>(){}.getType();
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment {
 		CaseListRequestDto mRequestDto = new CaseListRequestDto();
         mRequestDto.setToken(userInfo.getToken());
         mRequestDto.setCase_division("1");
-        this.sendRequest("http://www.app-api.example/api_app/user/home/getCaseList", mRequestDto, new BaseResponseListener<String>(this) {
+        this.sendRequest("https://www.app-api.example/api_app/user/home/getCaseList", mRequestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
             	Type type = new TypeToken<BaseModel<CaseListResponseDto>>(){}.getType();
@@ -436,7 +436,7 @@ public class HomeFragment extends BaseFragment {
         mRequestDto.setToken(userInfo.getToken());
         mRequestDto.setCat_id("14,15");
         mRequestDto.setKnowledge_division("1");
-        this.sendRequest("http://www.app-api.example/api_app/user/home/getKnowledgeList", mRequestDto, new BaseResponseListener<String>(this) {
+        this.sendRequest("https://www.app-api.example/api_app/user/home/getKnowledgeList", mRequestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
             	Type type = new TypeToken<BaseModel<StudyListResponseDto>>(){}.getType();
@@ -517,7 +517,7 @@ public class HomeFragment extends BaseFragment {
         mRequestDto.setToken(userInfo.getToken());
         mRequestDto.setCat_id("18");//最新科技的id号
         mRequestDto.setKnowledge_division("1");
-        this.sendRequest("http://www.app-api.example/api_app/user/home/getKnowledgeList", mRequestDto, new BaseResponseListener<String>(this) {
+        this.sendRequest("https://www.app-api.example/api_app/user/home/getKnowledgeList", mRequestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
             	Type type = new TypeToken<BaseModel<StudyListResponseDto>>(){}.getType();

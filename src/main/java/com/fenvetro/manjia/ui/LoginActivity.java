@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
 			loginRequestDto.setDeviceToken(TokenUtils.getDeviceToken());
 
 			et_user_id.setEnabled(false);
-			sendRequest("http://www.shop.example/api_app/user/login/userlogin", loginRequestDto,
+			sendRequest("https://www.shop.example/api_app/user/login/userlogin", loginRequestDto,
 					new BaseResponseListener<String>(this,false) {
 						@Override
 						protected void processSuccess(String responseText) {
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
 		GetNewSoftVersionRequestDto requestDto = new GetNewSoftVersionRequestDto();
 		requestDto.setDeviceType("3");
 		requestDto.setResourceType("1");
-			RequestUtils.sendRequest("http://www.shop.example/api_app/common/apicommonutils/getNewSoftVersion", requestDto, new BaseResponseListener<String>(this) {
+			RequestUtils.sendRequest("https://www.shop.example/api_app/common/apicommonutils/getNewSoftVersion", requestDto, new BaseResponseListener<String>(this) {
 
 				@Override
 				protected void processSuccess(String responseText) {

@@ -66,7 +66,7 @@ public class ManageAddressFragment extends BaseFragment {
 			imm.hideSoftInputFromWindow(mListView.getWindowToken(), 0);
 		}
 
-		sendRequest("http://www.shop.example/api_app/user/usercenter/getAddress", mRequestDto, new BaseResponseListener<String>(this) {
+		sendRequest("https://www.shop.example/api_app/user/usercenter/getAddress", mRequestDto, new BaseResponseListener<String>(this) {
 			
 			@Override
 			protected void processSuccess(String responseText) {

@@ -139,7 +139,7 @@ public class MeFragment extends BaseFragment implements ScrollViewListener{
 				sl_service.close();
 				CheckTokenRequestDto requestDto = new CheckTokenRequestDto();
 				requestDto.setToken(LibraryConst.userInfo.getToken());
-				sendRequest("http://www.shop.example/api_app/common/apicommonutils/checkToken", requestDto,
+				sendRequest("https://www.shop.example/api_app/common/apicommonutils/checkToken", requestDto,
 						new BaseResponseListener<String>(getActivity()) {
 
 							@Override
@@ -261,7 +261,7 @@ public class MeFragment extends BaseFragment implements ScrollViewListener{
 	public void logout() {
 		LogoutRequestDto requestDto = new LogoutRequestDto();
 		requestDto.setToken(userInfo.getToken());
-		RequestUtils.sendRequest("http://www.shop.example/api_app/user/login/logout", requestDto, new SilentResponseListener());
+		RequestUtils.sendRequest("https://www.shop.example/api_app/user/login/logout", requestDto, new SilentResponseListener());
 		userInfo.clear();
 		XMPPConnectionManager.getInstance().logout();
 		gotoActivity(LoginActivity.class, null);
@@ -271,7 +271,7 @@ public class MeFragment extends BaseFragment implements ScrollViewListener{
 	public void getUserInfo(){
 		SettingRequestDto settingRequestDto = new SettingRequestDto();
 		settingRequestDto.setToken(userInfo.getToken());
-		sendRequest("http://www.shop.example/api_app/user/usercenter/getuserinfo", settingRequestDto, new BaseResponseListener<String>(MeFragment.this) {
+		sendRequest("https://www.shop.example/api_app/user/usercenter/getuserinfo", settingRequestDto, new BaseResponseListener<String>(MeFragment.this) {
 			@Override
 			protected void processSuccess(String responseText) {
 				BaseModel<SettingResponseDto> baseModel = GsonUtils.fromJson(responseText, new TypeToken<BaseModel<SettingResponseDto>>() {

@@ -69,7 +69,7 @@ public class MyCarFragment extends BaseFragment {
 		myCarList = (ListView) view.findViewById(R.id.lv_my_car_list);
 
 		mRequestDto.setToken(userInfo.getToken());
-		sendRequest("http://www.shop.example/api_app/user/goodslist/getCarts", mRequestDto, new BaseResponseListener<String>(this) {
+		sendRequest("https://www.shop.example/api_app/user/goodslist/getCarts", mRequestDto, new BaseResponseListener<String>(this) {
 
 			protected void processSuccess(String responseText) {
 				BaseModel<MyCarResponseDto> baseModel = GsonUtils.fromJson(responseText, new TypeToken<BaseModel<MyCarResponseDto>>() {
@@ -126,7 +126,7 @@ public class MyCarFragment extends BaseFragment {
 		requestDto.setToken(userInfo.getToken());
 		requestDto.setRec_id(mAdpter.getRecId());
 		requestDto.setGoods_number(mAdpter.getGoodsNumber());
-		sendRequest("http://www.shop.example/api_app/user/goodslist/updCart", requestDto, new BaseResponseListener<String>(this) {
+		sendRequest("https://www.shop.example/api_app/user/goodslist/updCart", requestDto, new BaseResponseListener<String>(this) {
 			protected void processSuccess(String responseText) {
 				Bundle bundle = new Bundle();
 				bundle.putString("tv_total_count", tv_total_count.getText().toString());
@@ -142,7 +142,7 @@ public class MyCarFragment extends BaseFragment {
 		requestDto.setToken(userInfo.getToken());
 		requestDto.setRec_id(mAdpter.getRecId());
 		requestDto.setGoods_number(mAdpter.getGoodsNumber());
-		RequestUtils.sendRequest("http://www.shop.example/api_app/user/goodslist/updCart", requestDto, new BaseResponseListener<String>(this) {
+		RequestUtils.sendRequest("https://www.shop.example/api_app/user/goodslist/updCart", requestDto, new BaseResponseListener<String>(this) {
 			protected void processSuccess(String responseText) {
 
 			}

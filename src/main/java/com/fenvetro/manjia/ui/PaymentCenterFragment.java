@@ -95,7 +95,7 @@ public class PaymentCenterFragment extends BasePayFragment {
 		if (StringUtils.isBlank(id)) {
 			return;
 		}
-		sendRequest("http://www.shop.example/api_app/user/usercenter/getAddress",
+		sendRequest("https://www.shop.example/api_app/user/usercenter/getAddress",
 				new GetRecieverAddressRequestDto().setToken(userInfo.getToken()).setAddress_id(id),
 				new BaseResponseListener<String>(this) {
 					@Override

@@ -71,7 +71,7 @@ public class ProductFragment extends BaseFragment {
 		wv_product_detail = (CacheWebView) view
 				.findViewById(R.id.wv_product_detail);
 		wv_product_detail.setWebViewClient(new MyWebViewClient());
-		wv_product_detail.loadUrl("http://www.shop.example/api_app/webview/product/"
+		wv_product_detail.loadUrl("https://www.shop.example/api_app/webview/product/"
 				+ goods_id + "?last_time=" + last_time);
 
 		tv_add = (TextView)view.findViewById(R.id.tv_add);
@@ -127,7 +127,7 @@ public class ProductFragment extends BaseFragment {
 	private void initCarCount() {
 		MyCarRequestDto mRequestDto = new MyCarRequestDto();
 		mRequestDto.setToken(userInfo.getToken());
-		sendRequest("http://www.shop.example/api_app/user/goodslist/getCarts", mRequestDto,
+		sendRequest("https://www.shop.example/api_app/user/goodslist/getCarts", mRequestDto,
 				new BaseResponseListener<String>(this) {
 
 					@Override
@@ -167,7 +167,7 @@ public class ProductFragment extends BaseFragment {
 		mRequestDto.setGoods_sn(goods_sn);
 		mRequestDto.setGoods_number(tv_product_count.getText().toString());
 
-		sendRequest("http://www.shop.example/api_app/user/goodslist/addCart", mRequestDto,
+		sendRequest("https://www.shop.example/api_app/user/goodslist/addCart", mRequestDto,
 				new BaseResponseListener<String>(this, false) {
 
 					@Override

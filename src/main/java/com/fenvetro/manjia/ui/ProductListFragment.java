@@ -173,7 +173,7 @@ public class ProductListFragment extends BaseFragment {
 		GoodCatRequestDto mRequestDto = new GoodCatRequestDto();
 		mRequestDto.setToken(LibraryConst.userInfo.getToken());
 
-		RequestUtils.sendRequest("http://www.shop.example/api_app/user/goodslist/getGoodCat",
+		RequestUtils.sendRequest("https://www.shop.example/api_app/user/goodslist/getGoodCat",
 				mRequestDto, new BaseResponseListener<String>(this) {
 
 					@Override
@@ -260,7 +260,7 @@ public class ProductListFragment extends BaseFragment {
 		mRequestDto.setToken(userInfo.getToken());
 		mRequestDto.setCat_id(catId);
 
-		sendRequest("http://www.shop.example/api_app/user/goodslist/getGoodList", mRequestDto,
+		sendRequest("https://www.shop.example/api_app/user/goodslist/getGoodList", mRequestDto,
 				new BaseResponseListener<String>(this) {
 
 					@Override

@@ -93,7 +93,7 @@ public class QuickLoginActivity extends BaseActivity {
         requestDto.setDeviceType("3");
         requestDto.setDeviceToken(TokenUtils.getDeviceToken());
 
-        sendRequest("http://www.shop.example/api_app/user/login/userlogin", requestDto,
+        sendRequest("https://www.shop.example/api_app/user/login/userlogin", requestDto,
                 new BaseResponseListener<String>(this, false) {
                     @Override
                     protected void processSuccess(String responseText) {

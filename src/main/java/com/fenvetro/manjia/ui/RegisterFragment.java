@@ -80,7 +80,7 @@ public class RegisterFragment extends BaseFragment {
         }
         RegSendSecurityCodeRequestDto requestDto = new RegSendSecurityCodeRequestDto()
                 .setMobile_phone(et_mobile.getText().toString());
-        sendRequest("http://www.shop.example/api_app/user/login/regSendSecurityCode", requestDto,
+        sendRequest("https://www.shop.example/api_app/user/login/regSendSecurityCode", requestDto,
                 new BaseResponseListener<String>(this, false) {
                     @Override
                     protected void processSuccess(String responseText) {
@@ -108,7 +108,7 @@ public class RegisterFragment extends BaseFragment {
                 .setMobile_phone(mobile).setSecurityCode(et_security_code.getText().toString());
 
         btn_register.setEnabled(false);
-        sendRequest("http://www.shop.example/api_app/user/login/register", requestDto,
+        sendRequest("https://www.shop.example/api_app/user/login/register", requestDto,
                 new BaseResponseListener<String>(this, false) {
                     @Override
                     protected void processSuccess(String responseText) {

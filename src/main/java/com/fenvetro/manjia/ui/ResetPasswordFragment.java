@@ -63,7 +63,7 @@ public class ResetPasswordFragment extends BaseFragment {
         }
         MobileSendSecurityCodeRequestDto requestDto = new MobileSendSecurityCodeRequestDto()
                 .setPhone(et_mobile.getText().toString());
-        sendRequest("http://www.shop.example/api_app/user/login/mobileSendSecurityCode", requestDto,
+        sendRequest("https://www.shop.example/api_app/user/login/mobileSendSecurityCode", requestDto,
                 new BaseResponseListener<String>(this, false) {
                     @Override
                     protected void processSuccess(String responseText) {
@@ -83,7 +83,7 @@ public class ResetPasswordFragment extends BaseFragment {
                 .setSecurityCode(et_security_code.getText().toString());
 
         btn_submit.setEnabled(false);
-        sendRequest("http://www.shop.example/api_app/user/login/resetPwd", requestDto,
+        sendRequest("https://www.shop.example/api_app/user/login/resetPwd", requestDto,
                 new BaseResponseListener<String>(this, false) {
                     @Override
                     protected void processSuccess(String responseText) {

@@ -79,7 +79,7 @@ public class SplashActivity extends AbstractInitScreen {
             // 检查Token是否正确有效
             CheckTokenRequestDto requestDto = new CheckTokenRequestDto();
             requestDto.setToken(token);
-            RequestUtils.sendRequest("http://api.shop-service.example/api_app/common/apicommonutils/checkToken", requestDto, new BaseResponseListener<String>(this, false) {
+            RequestUtils.sendRequest("https://api.shop-service.example/api_app/common/apicommonutils/checkToken", requestDto, new BaseResponseListener<String>(this, false) {
 
                 @Override
                 protected void processSuccess(String responseText) {
@@ -114,7 +114,7 @@ public class SplashActivity extends AbstractInitScreen {
         GetNewSoftVersionRequestDto requestDto = new GetNewSoftVersionRequestDto();
         requestDto.setDeviceType("3");
         requestDto.setResourceType("1");
-        RequestUtils.sendRequest("http://api.shop-service.example/api_app/common/apicommonutils/getNewSoftVersion", requestDto, new BaseResponseListener<String>(this) {
+        RequestUtils.sendRequest("https://api.shop-service.example/api_app/common/apicommonutils/getNewSoftVersion", requestDto, new BaseResponseListener<String>(this) {
 
             @Override
             protected void processSuccess(String responseText) {
@@ -179,7 +179,7 @@ public class SplashActivity extends AbstractInitScreen {
         requestDto.setToken(userInfo.getToken());
         requestDto.setPosition_id("1");
 
-        RequestUtils.sendRequest("http://api.shop-service.example/api_app/user/fumanjia/getAdvertisement", requestDto, new BaseResponseListener<String>(this) {
+        RequestUtils.sendRequest("https://api.shop-service.example/api_app/user/fumanjia/getAdvertisement", requestDto, new BaseResponseListener<String>(this) {
 
             @Override
             protected void processSuccess(String responseText) {
@@ -236,7 +236,7 @@ public class SplashActivity extends AbstractInitScreen {
         mRequestDto.setStart_index("0");
         mRequestDto.setRecond_count("3");
 
-        RequestUtils.sendRequest("http://api.shop-service.example/api_app/user/goodslist/getGoodList", mRequestDto, new BaseResponseListener<String>(this) {
+        RequestUtils.sendRequest("https://api.shop-service.example/api_app/user/goodslist/getGoodList", mRequestDto, new BaseResponseListener<String>(this) {
 
             @Override
             protected void processSuccess(String responseText) {

@@ -24,7 +24,7 @@ public class StudyDetailFragment extends BaseFragment {
         String lastTime = bundle.getString("last_time");
         mDetailWV = (CacheWebView) view.findViewById(R.id.wv_study_detail);
         mDetailWV.getSettings().setJavaScriptEnabled(true);
-        String url = "http://api.shop-service.example/api_app/webview/article/" + articleId
+        String url = "https://api.shop-service.example/api_app/webview/article/" + articleId
                 + "?last_time=" + lastTime;
         webLoadUrl(mDetailWV, url);
     }

@@ -98,7 +98,7 @@ public class StudyListFragment extends BaseFragment {
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(mListView.getWindowToken(), 0);
         }
-        sendRequest("http://api.shop-service.example/api_app/user/fumanjia/getKnowledgeList", mRequestDto, new BaseResponseListener<String>(this) {
+        sendRequest("https://api.shop-service.example/api_app/user/fumanjia/getKnowledgeList", mRequestDto, new BaseResponseListener<String>(this) {
 
             @Override
             protected void processSuccess(String responseText) {

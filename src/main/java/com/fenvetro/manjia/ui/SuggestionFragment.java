@@ -54,7 +54,7 @@ public class SuggestionFragment extends BaseFragment {
             requestDto.setMsg_content(et_content.getText().toString());
             requestDto.setMsg_title(et_title.getText().toString());
             btn_submit.setEnabled(false);
-            sendRequest("http://api.shop-service.example/api_app/user/usercenter/setMsgInfo", requestDto, new BaseResponseListener<String>(this) {
+            sendRequest("https://api.shop-service.example/api_app/user/usercenter/setMsgInfo", requestDto, new BaseResponseListener<String>(this) {
 
                 @Override
                 protected void processSuccess(String responseText) {

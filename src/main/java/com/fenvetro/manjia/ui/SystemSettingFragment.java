@@ -53,7 +53,7 @@ public class SystemSettingFragment extends BaseFragment {
         GetNewSoftVersionRequestDto requestDto = new GetNewSoftVersionRequestDto();
         requestDto.setDeviceType("3");
         requestDto.setResourceType("1");
-        RequestUtils.sendRequest("http://www.shop.example/api_app/common/apicommonutils/getNewSoftVersion", requestDto, new BaseResponseListener<String>(this) {
+        RequestUtils.sendRequest("https://www.shop.example/api_app/common/apicommonutils/getNewSoftVersion", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
                 BaseModel<GetNewSoftVersionResponseDto> baseModel = GsonUtils.fromJson(responseText, new TypeToken<BaseModel<GetNewSoftVersionResponseDto>>() {

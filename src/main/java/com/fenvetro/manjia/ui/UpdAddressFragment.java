@@ -69,7 +69,7 @@ public class UpdAddressFragment extends BaseFragment {
         GetRecieverAddressRequestDto requestDto = new GetRecieverAddressRequestDto();
         requestDto.setToken(userInfo.getToken());
         requestDto.setAddress_id(addressId);
-        sendRequest("http://www.shop.example/api_app/user/usercenter/getAddress", requestDto, new BaseResponseListener<String>(this) {
+        sendRequest("https://www.shop.example/api_app/user/usercenter/getAddress", requestDto, new BaseResponseListener<String>(this) {
 
 
             @Override
@@ -172,7 +172,7 @@ public class UpdAddressFragment extends BaseFragment {
             }
             requestDto.setDef_address(defAddress);
             btn_save.setEnabled(false);
-            sendRequest("http://www.shop.example/api_app/user/usercenter/updAddress", requestDto, new BaseResponseListener<String>(this) {
+            sendRequest("https://www.shop.example/api_app/user/usercenter/updAddress", requestDto, new BaseResponseListener<String>(this) {
                 @Override
                 protected void processSuccess(String responseText) {
                     //如果该地址选为默认地址,则将addressId存到userInfo中
@@ -205,7 +205,7 @@ public class UpdAddressFragment extends BaseFragment {
         requestDto.setToken(userInfo.getToken());
         requestDto.setAddress_id(addressId);
         btn_delete.setEnabled(false);
-        sendRequest("http://www.shop.example/api_app/user/usercenter/delAddress", requestDto, new BaseResponseListener<String>(this) {
+        sendRequest("https://www.shop.example/api_app/user/usercenter/delAddress", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
                 // 删除的是默认地址时，默认地址置空（服务器也已置空）
