@@ -99,6 +99,51 @@ public class ArticleAndCaseTest {
                 shadowOf((WebView) detail.findViewById(R.id.wv_case_detail)).getLastLoadedUrl());
     }
 
+    /** Loads that fail without a network come when pulled up again: the first page, then the next. */
+    private void recoversFromFailedLoads(PullToRefreshListView list) {
+        failed();
+        pullUp(list);
+        phone.waitUntil("the first page", () -> rows(list) == 10);
+        phone.offline(true);
+        pullUp(list);
+        failed();
+        pullUp(list);
+        phone.waitUntil("the next page", () -> rows(list) == 20);
+    }
+
+    private void failed() {
+        phone.waitUntil("the failure", () -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        phone.offline(false);
+    }
+
+    @Test
+    public void caseListRecoversFromFailedLoads() {
+        addCases(0, 10);
+        phone.loginAs("test", "123456");
+        phone.offline(true);
+        phone.click(R.id.tv_case_list_more);
+        recoversFromFailedLoads(phone.waitFor(SecondActivity.class).findViewById(R.id.lv_all_case_list));
+    }
+
+    @Test
+    public void studyListRecoversFromFailedLoads() {
+        synchronized (phone.server.getState()) {
+            for (int i = 0; i < 11; i++) {
+                ShopState.Article a = new ShopState.Article();
+                a.article_id = String.valueOf(100 + i);
+                a.cat_id = "14";
+                a.title = "旧文章" + i;
+                a.add_time = "2014-01-" + (10 + i);
+                phone.server.getState().articles.add(a);
+            }
+        }
+        phone.loginAs("test", "123456");
+        phone.offline(true);
+        phone.click(R.id.rl_tab_bar_item3);
+        recoversFromFailedLoads(phone.top().findViewById(R.id.lv_study_list));
+    }
+
     @Test
     public void emptyCaseListIsHidden() {
         synchronized (phone.server.getState()) {

@@ -80,6 +80,11 @@ public class Phone {
         field.set(object, value);
     }
 
+    /** Without a network (true) the app's requests fail to connect; with false it is back. */
+    public void offline(boolean off) {
+        System.setProperty("manjia.server", off ? "http://127.0.0.1:1" : server.getBaseUrl());
+    }
+
     /** Ends the app's screens (as when its process ends) and stops the server. */
     public void close() {
         while (!screens.isEmpty()) {

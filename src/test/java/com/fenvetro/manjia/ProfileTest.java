@@ -70,6 +70,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void avatarPickedAfterTheProfileFailedToLoadIsShown() {
+        phone.loginAs("test", "123456");
+        phone.click(R.id.rl_tab_bar_item4);
+        phone.offline(true);
+        phone.click(R.id.iv_setting);
+        phone.waitUntil("the failure", () -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        phone.offline(false);
+        pickPicture(R.id.rl_head, 64, 48);
+        phone.waitUntil("the new avatar", () -> size(R.id.head_pic).equals("64x48"));
+    }
+
+    @Test
     public void newBackgroundOfAUserWithoutOneIsShownHereAndOnTheMeTab() {
         openSettings("empty");
         pickPicture(R.id.rl_background, 80, 40);

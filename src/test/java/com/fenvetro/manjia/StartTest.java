@@ -39,6 +39,15 @@ public class StartTest {
         phone.launch(SplashActivity.class);
         MainActivity main = phone.waitFor(MainActivity.class);
         assertEquals("首页", ((android.widget.TextView) main.findViewById(R.id.tv_page_title)).getText().toString());
+
+        // started again in the same process after the token has expired: checked anew
+        synchronized (phone.server.getState()) {
+            phone.server.getState().tokens.remove("validtoken");
+        }
+        main.finish();
+        phone.step();
+        phone.launch(SplashActivity.class);
+        phone.waitFor(LoginActivity.class);
     }
 
     @Test

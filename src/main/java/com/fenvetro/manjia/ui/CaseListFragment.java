@@ -64,11 +64,15 @@ public class CaseListFragment extends BaseFragment {
     }
 
     private void loadMore() {
+        if (mAdpter == null) {
+            // 首页还未显示时，上拉也从首页检索
+            performSearch();
+            return;
+        }
         mIsLoadMore = true;
-        // The offset moves forward one page before the request, e.g. with a page size of 10 the
-        // start index runs 0, 10, 20.
-        mStartNo = mStartNo + mLoadNum;
-        mRequestDto.setStart_index(mStartNo);
+        // The next page starts one page after the last one shown, e.g. with a page size of 10 the
+        // start index runs 0, 10, 20; the offset moves only when that page arrives.
+        mRequestDto.setStart_index(mStartNo + mLoadNum);
         doSearch();
     }
 
@@ -94,6 +98,7 @@ public class CaseListFragment extends BaseFragment {
                 caseDtoList.addAll(Arrays.asList(caseListResponseDto.getCase_list()));
 
                 if (mIsLoadMore) {
+                    mStartNo = mStartNo + mLoadNum;
                     if (caseDtoList != null) {
                         mAdpter.addMoreItems(caseDtoList);
                     }

@@ -60,8 +60,7 @@ public class MyOrderFragment extends BasePayFragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
 				mIsLoadMore = true;
-				mStartNo = mStartNo + LOAD_NUMBER;
-				mRequestDto.setStart_index(String.valueOf(mStartNo));
+				mRequestDto.setStart_index(String.valueOf(mStartNo + LOAD_NUMBER));
 				doSearch();
 			}
 		});
@@ -96,6 +95,7 @@ public class MyOrderFragment extends BasePayFragment {
 				ArrayList<MyOrderResponseDto.MyOrder> orderList = new ArrayList<MyOrderResponseDto.MyOrder>();
 				orderList.addAll(Arrays.asList(baseModel.getData().getMyOrderList()));
 				if (mIsLoadMore) {
+					mStartNo = mStartNo + LOAD_NUMBER;
 					mAdapter.addMoreItems(orderList);
 				} else {
 					lv_my_order.getRefreshableView().closeOpenedItems();

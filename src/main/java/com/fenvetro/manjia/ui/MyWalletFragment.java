@@ -141,7 +141,9 @@ public class MyWalletFragment extends BaseFragment {
 										}.getType());
 						final MyWalletResponseDto data = baseModel.getData();
 						accountList = new ArrayList<MyWalletResponseDto.MyWallet>();
-						accountList.addAll(Arrays.asList(data.getAccount_list()));
+						if (data.getAccount_list() != null) {
+							accountList.addAll(Arrays.asList(data.getAccount_list()));
+						}
 
 						// An empty account list shows the empty view and hides the list.
 						if (accountList == null || accountList.size() == 0) {

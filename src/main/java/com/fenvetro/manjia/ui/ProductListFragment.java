@@ -251,8 +251,7 @@ public class ProductListFragment extends BaseFragment {
 
 	private void loadMore() {
 		mIsLoadMore = true;
-		mStartNo += mLoadNum;
-		mRequestDto.setStart_index(String.valueOf(mStartNo));
+		mRequestDto.setStart_index(String.valueOf(mStartNo + mLoadNum));
 		loadProductList(cur_cat_id);
 	}
 
@@ -276,6 +275,7 @@ public class ProductListFragment extends BaseFragment {
 								.getGoods_list()));
 
 						if (mIsLoadMore) {
+							mStartNo += mLoadNum;
 							mAdpter.addMoreItems(productListArrayList);
 						} else {
 							mAdpter = new ProductListAdapter(
@@ -286,8 +286,7 @@ public class ProductListFragment extends BaseFragment {
 						
 						// 列表初始化完成检查结果
 						// 表部显示的判定
-						if (productListArrayList == null
-								|| productListArrayList.size() == 0) {
+						if (mAdpter.getCount() == 0) {
 							mEmpty.setVisibility(View.VISIBLE);
 						} else {
 							mEmpty.setVisibility(View.GONE);

@@ -236,8 +236,9 @@ public class SettingFragment extends BaseFragment {
                                 protected void processSuccess(String responseText) {
                                     // This reads the profile cached by getUserInfo, not
                                     // responseText, so a server-side picture URL already known
-                                    // from the earlier load decides which branch runs.
-                                    String head_pic = responseDto.getHead_pic();
+                                    // from the earlier load (or, when it did not load, the
+                                    // stored user's) decides which branch runs.
+                                    String head_pic = responseDto == null ? userInfo.getHeadPic() : responseDto.getHead_pic();
                                     if (!StringUtils.isBlank(head_pic)) {
                                         // Downloads the image at the known URL and stores it under
                                         // that URL key before showing it in the head view.
@@ -303,7 +304,7 @@ public class SettingFragment extends BaseFragment {
                                     // Same rule as the head upload: the earlier cached profile
                                     // decides between refreshing the known URL and fetching the
                                     // profile again.
-                                    String bg_pic = responseDto.getBg_pic();
+                                    String bg_pic = responseDto == null ? userInfo.getBgPic() : responseDto.getBg_pic();
                                     if (!StringUtils.isBlank(bg_pic)) {
                                         RequestUtils.putImage(bg_pic, RequestUtils.getHttpBitmap(bg_pic));
                                         RequestUtils.showImage(iv_background, bg_pic,

@@ -65,6 +65,8 @@ public class SplashActivity extends AbstractInitScreen {
 
     @Override
     protected void loadStart() {
+        // 每次启动重新判断，不沿用上次的结果
+        gotoTag = "";
         loadingPage();
     }
 

@@ -87,9 +87,14 @@ public class StudyListFragment extends BaseFragment {
     }
 
     private void loadMore() {
+        if (mAdpter == null) {
+            // 首页还未显示时，上拉也从首页检索
+            performSearch();
+            return;
+        }
         mIsLoadMore = true;
-        mStartNo = mStartNo + mLoadNum;
-        mRequestDto.setStart_index(mStartNo);
+        // 下一页的位置，取得后才前移
+        mRequestDto.setStart_index(mStartNo + mLoadNum);
         doSearch();
     }
 
@@ -108,6 +113,7 @@ public class StudyListFragment extends BaseFragment {
                 knowledgeList = new ArrayList<StudyListResponseDto.Knowledge>();
                 knowledgeList.addAll(Arrays.asList(data.getKnowledge_list()));
                 if (mIsLoadMore) {
+                    mStartNo = mStartNo + mLoadNum;
                     if (knowledgeList != null || knowledgeList.size() > 0) {
                         mAdpter.addMoreItems(knowledgeList);
                     }
