@@ -57,8 +57,9 @@ public class RadioButtonHolder {
 		if (radio == null) {
 			return;
 		}
-		// A button that is already registered is ignored, so the value from the first add() wins.
+		// A button that is already registered (its row reused) only takes the new value.
 		if (this.radioCheckMap.containsKey(radio)) {
+			this.radioCheckMap.put(radio, value == null ? "" : value);
 			return;
 		}
 		

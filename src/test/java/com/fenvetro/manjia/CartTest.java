@@ -121,6 +121,18 @@ public class CartTest {
     }
 
     @Test
+    public void rowsDeletedOneAfterTheOtherBeforeTheAnswersBothGo() throws InterruptedException {
+        openCart("test");
+        list().getChildAt(0).findViewById(R.id.tv_delete_cart).performClick();
+        for (int i = 0; i < 500 && number("101") != null; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200); // the answer is on its way to the main thread, not yet handled
+        clickRow(1, R.id.tv_delete_cart);
+        phone.waitUntil("the cart to empty", () -> list().getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void checkoutSavesTheQuantitiesAndOpensTheCheckoutCentre() {
         openCart("test");
         clickRow(1, R.id.tv_add);

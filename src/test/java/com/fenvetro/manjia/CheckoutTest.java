@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fenvetro.manjia.ui.MainActivity;
@@ -115,6 +116,37 @@ public class CheckoutTest {
             assertEquals("SN0012", od.goods_list.get(0).goods_sn);
             assertEquals("2", od.goods_list.get(0).goods_number);
             assertEquals(2, st.carts.stream().filter(c -> c.user_id.equals("1")).count());
+        }
+    }
+
+    @Test
+    public void inALongAddressListOnlyTheChosenAddressIsMarked() {
+        synchronized (st) {
+            for (int i = 0; i < 10; i++) {
+                ShopState.Address a = new ShopState.Address();
+                a.address_id = String.valueOf(100 + i);
+                a.user_id = "1";
+                a.consignee = "收货人" + i;
+                a.province = "110000";
+                a.city = "110100";
+                a.district = "110105";
+                a.address = "长安街" + i + "号";
+                a.mobile = "13900000000";
+                st.addresses.add(a);
+            }
+        }
+        openCheckoutFromCart();
+        phone.waitUntil("the default address", () -> phone.texts().contains("张三"));
+        phone.click(R.id.rl_address);
+        phone.waitUntil("the addresses", () -> phone.top().findViewById(R.id.lv_sel_address_list) != null && list(phone).getCount() == 13);
+        ListView list = list(phone);
+        for (int at = 0; at < 13; at++) {
+            list.setSelection(at);
+            phone.step();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals(texts(row).toString(), texts(row).contains("张三"), ((RadioButton) row.findViewById(R.id.rb_sel_address)).isChecked());
+            }
         }
     }
 

@@ -123,6 +123,28 @@ public class WalletTest {
         }
     }
 
+    @Test
+    public void aPaymentWayShownOnAReusedRowIsTheOneChosen() {
+        synchronized (st) {
+            for (int i = 0; i < 8; i++) {
+                ShopState.Payment p = new ShopState.Payment();
+                p.pay_id = String.valueOf(10 + i);
+                p.pay_code = "upop";
+                p.pay_name = "银行卡" + i;
+                st.payments.add(0, p); // listed first, so the later rows reuse their views
+            }
+        }
+        openWallet();
+        phone.click(R.id.tv_charge);
+        phone.waitUntil("the payment ways", () -> page(phone) instanceof ChargeFragment && phone.texts().contains("银行卡7"));
+        int records = st.accounts.size();
+        phone.type(R.id.et_charge_amount, "20");
+        row(phone, "微信支付").findViewById(R.id.rl_sel_pay_way).performClick();
+        phone.click(R.id.tv_confirm);
+        assertEquals("您尚未安装微信客户端，无法使用微信支付", ShadowToast.getTextOfLatestToast());
+        assertEquals(records, st.accounts.size());
+    }
+
     private void openWallet() {
         phone.loginAs("test", "123456");
         phone.click(R.id.rl_tab_bar_item4);

@@ -182,7 +182,7 @@ public class MyCarAdapter extends BaseAdapter {
                         new BaseResponseListener<String>(mOwner) {
                             @Override
                             protected void processSuccess(final String responseText) {
-                                mList.remove(position);
+                                mList.remove(item);
                                 notifyDataSetChanged();
                                 //重新计算并显示购物车商品数量
                                 totalCount.setText(String.valueOf(getTotalCount()));

@@ -46,7 +46,7 @@ public class MyOrderAdapter extends BaseAdapter {
 
     private Context mContext;
     private MyOrderProductAdapter mAdpter;
-    private static MyOrderFragment mOwner;
+    private MyOrderFragment mOwner;
     private PullToRefreshSwipeListView lvOrder;
     private String orderSn;
     private String tradeNo;
@@ -255,9 +255,10 @@ public class MyOrderAdapter extends BaseAdapter {
 
     //删除订单信息
     private void deleteOrderInfo(final int position) {
+        final MyOrderResponseDto.MyOrder item = getItem(position);
         DelOrderRequestDto requestDto = new DelOrderRequestDto();
         requestDto.setToken(LibraryConst.userInfo.getToken());
-        requestDto.setOrder_sn(getItem(position).getOrder_sn());
+        requestDto.setOrder_sn(item.getOrder_sn());
         RequestUtils.sendRequest("https://www.shop.example/api_app/user/goodslist/delOrder",
                 requestDto,
                 new BaseResponseListener<String>(mOwner) {
@@ -265,7 +266,7 @@ public class MyOrderAdapter extends BaseAdapter {
                     protected void processSuccess(final String responseText) {
                         ((SwipeListView) lvOrder.getRefreshableView()).closeOpenedItems();
                         ((SwipeListView) lvOrder.getRefreshableView()).recycle(listItemView, position);
-                        mList.remove(position);
+                        mList.remove(item);
                         notifyDataSetChanged();
                     }
                 });

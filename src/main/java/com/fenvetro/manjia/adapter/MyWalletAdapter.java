@@ -84,13 +84,14 @@ public class MyWalletAdapter extends BaseAdapter {
               holder.chargeDateTV = (TextView) view.findViewById(R.id.tv_charge_date);
               holder.tv_delete = (TextView) view.findViewById(R.id.tv_delete);
               view.setTag(holder);
-              mListView.recycle(view, position);
 
           } else {
               view = convertView;
               holder = (ViewHolder) view.getTag();
 
           }
+          // 新建和复用的行都按该位置的打开状态重置
+          mListView.recycle(view, position);
 
           // Stays empty when the paid flag is neither PAY_NO nor PAY_YES.
           String state = "";

@@ -31,13 +31,7 @@ public class SelAddressAdapter extends BaseAdapter {
     private SelAddressFragment mOwner;
     private ProvinceCityRegionUtils util = new ProvinceCityRegionUtils();
     /**
-     * Set to true while binding a recycled row. Only freshly inflated rows take part in
-     * preselection.
-     */
-    private boolean init = false;
-    /**
-     * Address id to check on first display. It is set to "" once matched, so at most one row is
-     * checked this way.
+     * Address id whose row is shown checked.
      */
     private String selectedAddressTd;
 
@@ -85,12 +79,9 @@ public class SelAddressAdapter extends BaseAdapter {
             holder.rl_sel_address = (RelativeLayout) view.findViewById(R.id.rl_sel_address);
             holder.rb_sel_address = (RadioButton) view.findViewById(R.id.rb_sel_address);
             view.setTag(holder);
-            init = false;
         } else {
             view = convertView;
             holder = (ViewHolder) view.getTag();
-
-            init = true;
         }
 
         String province = item.getProvince();
@@ -135,13 +126,8 @@ public class SelAddressAdapter extends BaseAdapter {
             }
         });
 
-        // Recycled rows skip this check, so a row checked here is never checked again after reuse.
-        if (!init) {
-            if (selectedAddressTd != null && selectedAddressTd.equals(item.getAddress_id())) {
-                holder.rb_sel_address.setChecked(true);
-                selectedAddressTd = "";
-            }
-        }
+        // Each bind, of a recycled row too, checks only the preselected address's row.
+        holder.rb_sel_address.setChecked(selectedAddressTd != null && selectedAddressTd.equals(item.getAddress_id()));
 
         return view;
     }
