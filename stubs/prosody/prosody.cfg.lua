@@ -1,5 +1,6 @@
--- Stand-in XMPP server for the chat: a prosody config for loopback only (no TLS, no s2s).
--- Run files live in /tmp/manjia-prosody; start it with start.sh next to this file.
+-- Stand-in XMPP server for the chat: a prosody config for loopback only (no s2s), with TLS.
+-- Run files live in /tmp/manjia-prosody; start it with start.sh next to this file, which also
+-- makes the self-signed certificate for localhost there.
 daemonize = false
 pidfile = "/tmp/manjia-prosody/prosody.pid"
 data_path = "/tmp/manjia-prosody/data"
@@ -12,7 +13,7 @@ s2s_ports = { }
 http_ports = { }
 https_ports = { }
 
-modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "offline"; "posix" }
+modules_enabled = { "roster"; "tls"; "saslauth"; "disco"; "ping"; "offline"; "posix" }
 authentication = "internal_plain"
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true

@@ -1,6 +1,6 @@
 #!/bin/bash
 # Stand-in XMPP server for the chat: starts prosody on 127.0.0.1:5222 (config prosody.cfg.lua here)
-# in the background if it is not running, waits for the port, and registers the accounts:
+# with TLS in the background if it is not running, waits for the port, and registers the accounts:
 # the customer-service agent cs1000001, "system", and every seed user of the shop server
 # (stubs/server/seed.json: jid / of_password). Passwords of cs1000001 and system: env
 # CS_PASSWORD / SYSTEM_PASSWORD (default "cs1000001" / "system").
@@ -11,6 +11,14 @@ RUN=/tmp/manjia-prosody
 SEED="$DIR/../server/seed.json"
 
 mkdir -p "$RUN/data"
+# TLS: a self-signed certificate for localhost (prosody finds it in $RUN) and a Java trust store
+# holding it, which the tests' JVM trusts (pom.xml)
+if ! [ -f "$RUN/localhost.crt" ]; then
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost -addext subjectAltName=DNS:localhost \
+        -keyout "$RUN/localhost.key" -out "$RUN/localhost.crt" 2>/dev/null
+    keytool -importcert -noprompt -alias localhost -file "$RUN/localhost.crt" \
+        -keystore "$RUN/truststore.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+fi
 AS=""
 # as root: run prosody as the user prosody, which must own the run folder
 if [ "$(id -u)" = 0 ]; then chown -R prosody "$RUN"; AS="runuser -u prosody --"; fi

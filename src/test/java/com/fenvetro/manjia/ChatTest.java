@@ -33,6 +33,8 @@ import com.fenvetro.manjia.ui.SecondActivity;
 import com.fenvetro.manjia.ui.ServiceChatActivity;
 import com.fenvetro.manjia.ui.SplashActivity;
 import com.fenvetro.manjia.util.GsonUtils;
+import com.fenvetro.manjia.xmpp.DistributeExtension;
+import com.fenvetro.manjia.xmpp.XMPPConnectionManager;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SASLAuthentication;
@@ -162,7 +164,8 @@ public class ChatTest {
     /** The unread counts MainActivity put on the launcher badge, oldest first. */
     private static List<Integer> badges() {
         List<Integer> counts = new ArrayList<>();
-        for (Intent i : shadowOf(Phone.app()).getBroadcastIntents()) {
+        // a copy: the chat service's thread adds broadcasts meanwhile
+        for (Intent i : shadowOf(Phone.app()).getBroadcastIntents().toArray(new Intent[0])) {
             if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) counts.add(i.getIntExtra("badge_count", -1));
         }
         return counts;
@@ -186,6 +189,7 @@ public class ChatTest {
         XMPPTCPConnection agent = peer("cs1000001");
         send(agent, null, 1, "离线时的留言", ",\"businessType\":4");
         login(true);
+        assertTrue(XMPPConnectionManager.getInstance().getConnection().isSecureConnection());
         phone.waitUntil("the message sent while away", () -> badges().contains(1));
         assertEquals(1, ChatThread.getChatThreadByThreadId(cs).getUnreadCount());
 
@@ -211,7 +215,11 @@ public class ChatTest {
         }
         phone.waitUntil("picture sent", () -> messages().get(2).getState() == 1);
 
-        send(agent, null, 1, "您好，请讲", ",\"businessType\":4");
+        // 带distribute扩展（如其自身所写）的回复
+        Message reply = new Message(jid + "@localhost", Message.Type.chat);
+        reply.setBody("{\"messageType\":1,\"messageBody\":\"您好，请讲\",\"businessType\":4}");
+        reply.addExtension(new DistributeExtension("cs1000001", jid, "true"));
+        agent.sendPacket(reply);
         phone.waitUntil("the live reply shown", () -> phone.texts().contains("您好，请讲"));
         assertFalse(messages().get(3).isSend());
         assertEquals(0, ChatThread.getChatThreadByThreadId(cs).getUnreadCount());

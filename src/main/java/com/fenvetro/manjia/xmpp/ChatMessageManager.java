@@ -41,9 +41,8 @@ public class ChatMessageManager {
      * 初始化
      */
     public void init() {
-        // Runs only once: one queue and one sender thread. close never nulls the queue, so init
-        // after close starts no new sender.
-        if (sendQueue == null) {
+        // One queue and one sender thread; after close stopped the sender, init starts a new one.
+        if (sendQueue == null || messageSender.isStop()) {
             sendQueue = new LinkedBlockingQueue<Long>();
             messageSender = new ChatMessageSender(sendQueue);
             TaskManager.execute(messageSender);

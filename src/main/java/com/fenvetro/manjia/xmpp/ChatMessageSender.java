@@ -19,9 +19,9 @@ import com.fenvetro.manjia.util.SoundUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
@@ -54,7 +54,7 @@ public class ChatMessageSender implements Runnable {
     /**
      * 发送监听器列表。
      */
-    private List<ChatMessageSendListener> sendListeners = new ArrayList<ChatMessageSendListener>();
+    private List<ChatMessageSendListener> sendListeners = new CopyOnWriteArrayList<ChatMessageSendListener>();
 
     /**
      * Every compressed photo goes to the same temp.jpg here, so photos must be handled one at a
@@ -93,8 +93,8 @@ public class ChatMessageSender implements Runnable {
      * @param messageId
      */
     public void notifySendSuccess(Long messageId) {
-        // Runs on the sender thread; a listener that adds or removes listeners inside a callback
-        // makes this for-each throw ConcurrentModificationException.
+        // Runs on the sender thread; screens add and remove listeners on the UI thread meanwhile,
+        // so the list is copy-on-write.
         for (ChatMessageSendListener sendListener : sendListeners) {
             sendListener.onSuccess(messageId);
         }

@@ -1,6 +1,8 @@
 package com.fenvetro.manjia.xmpp;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
@@ -12,9 +14,16 @@ public class DistributeExtensionProvider extends PacketExtensionProvider<Distrib
 	@Override
 	public DistributeExtension parse(XmlPullParser parser, int initialDepth)
 			throws XmlPullParserException, IOException, SmackException {
-		String from = parser.getAttributeValue(null, "from");
-		String to = parser.getAttributeValue(null, "to");
-		String received = parser.getAttributeValue(null, "received");
+		// 各值是子元素（如 <from>…</from>），读到本元素的结束标签为止
+		Map<String, String> values = new HashMap<String, String>();
+		while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() != initialDepth) {
+			if (parser.getEventType() == XmlPullParser.START_TAG) {
+				values.put(parser.getName(), parser.nextText());
+			}
+		}
+		String from = values.get("from");
+		String to = values.get("to");
+		String received = values.get("received");
 		DistributeExtension distributeExtension = new DistributeExtension(from, to,
 				received);
 		return distributeExtension;

@@ -33,6 +33,7 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smack.util.Async;
@@ -103,7 +104,7 @@ public class XMPPConnectionManager {
         configBuilder.setUsernameAndPassword(username, password);
         // 设置登录资源
         configBuilder.setResource(SERVICE_NAME);
-        configBuilder.setServiceName(XMPP_HOST);
+        configBuilder.setServiceName(XMPP_HOST_NAME);
 
         configBuilder.setSendPresence(false);
 
@@ -112,10 +113,13 @@ public class XMPPConnectionManager {
             configBuilder.setDebuggerEnabled(true);
         }
 
-        configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 
         // 设置消息回执自动返回
         DeliveryReceiptManager.setDefaultAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+
+        // 注册distribute扩展的解析器（ChatService按DistributeExtension取用）
+        ProviderManager.addExtensionProvider(DistributeExtension.ELEMENT, DistributeExtension.NAMESPACE, new DistributeExtensionProvider());
 
         connection = new XMPPTCPConnection(configBuilder.build());
 

@@ -71,7 +71,7 @@ public class XMPPUtils {
 
             configBuilder.setUsernameAndPassword(userName, password);
             configBuilder.setResource(SERVICE_NAME);
-            configBuilder.setServiceName(XMPP_HOST);
+            configBuilder.setServiceName(XMPP_HOST_NAME);
 
             configBuilder.setSendPresence(false);
             // 调试器会输出登录凭据，仅在调试版本开启
@@ -79,7 +79,7 @@ public class XMPPUtils {
                 configBuilder.setDebuggerEnabled(true);
             }
 
-            configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 
             DeliveryReceiptManager.setDefaultAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
 
@@ -121,6 +121,8 @@ public class XMPPUtils {
             }
             if (!connection.isConnected()) {
                 connection.connect();
+            }
+            if (!connection.isAuthenticated()) {
                 connection.login();
             }
             m.what = 0;
@@ -196,21 +198,30 @@ public class XMPPUtils {
     public static void sendMessage(String toUser, String threadId, String body, final Handler handler) {
         final String toJid = XmppStringUtils.completeJidFrom(toUser, XMPP_HOST_NAME);
         Message m1 = new Message();
+        if (connection == null) {
+            m1.what = -1;
+            handler.sendMessage(m1);
+            return;
+        }
         if (!connection.isConnected()) {
             try {
                 connection.connect();
+                connection.login();
             } catch (XMPPException e) {
                 m1.what = -1;
                 handler.sendMessage(m1);
                 Log.e(TAG, "XMPPException", e);
+                return;
             } catch (SmackException e) {
                 m1.what = -1;
                 handler.sendMessage(m1);
                 Log.e(TAG, "SmackException", e);
+                return;
             } catch (IOException e) {
                 m1.what = -1;
                 handler.sendMessage(m1);
                 Log.e(TAG, "IOException", e);
+                return;
             }
         }
         chatManager = ChatManager.getInstanceFor(connection);
@@ -228,6 +239,8 @@ public class XMPPUtils {
             message.setBody(body);
             chat.sendMessage(body);
         } catch (SmackException.NotConnectedException e) {
+            m1.what = -1;
+            handler.sendMessage(m1);
             Log.d(TAG, "NotConnectedException = ", e);
         }
     }
