@@ -86,6 +86,8 @@ public class FileCacheManager {
 				}
 			}
 		} catch (NullPointerException e) {
+			// 仅缓存未初始化时改报；其它（如监听器抛出的）原样抛出
+			if (mDiskLruFileCache != null) throw e;
 			Log.e(TAG,e.getMessage(),e);
 			throw new IllegalStateException("Disk Cache Not initialized");
 		}

@@ -44,11 +44,10 @@ public class NotificationUtils {
         } else {
             builder.setTicker(title);
         }
-        // Request code 0 is used for every call. When two intents differ only in extras, they
-        // share one PendingIntent, and FLAG_UPDATE_CURRENT makes earlier notifications still on
-        // screen open with the newest extras.
+        // The notification id is the request code, so notifications whose intents differ only in
+        // extras keep their own PendingIntent; FLAG_UPDATE_CURRENT updates only the one of this id.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0, intent,
+                id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         NotificationManager nm = (NotificationManager) context .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -108,6 +107,12 @@ public class NotificationUtils {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); // 获取默认通知音
                     MediaPlayer mediaPlayer = MediaPlayer.create(context, notification);
                     mediaPlayer.setLooping(false);
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release(); // 播放完释放
+                        }
+                    });
                     mediaPlayer.start(); //播放音频
                     break;
                 }

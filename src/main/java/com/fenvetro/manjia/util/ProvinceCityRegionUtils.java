@@ -305,9 +305,13 @@ public class ProvinceCityRegionUtils {
         wv_city.setViewAdapter(cityAdapter);
         int currentItem = getCurrentItem(cityArray, cityId);
         wv_city.setCurrentItem(currentItem);
-        // At least one city is required here, because index 0 is used without a length check.
-        newCityId = cityArray[currentItem].getCityId();
-        newCityName = cityArray[currentItem].getCityname();
+        if (cityArray.length > 0) {
+            newCityId = cityArray[currentItem].getCityId();
+            newCityName = cityArray[currentItem].getCityname();
+        } else {
+            newCityId = "";
+            newCityName = "";
+        }
         updateReginWheelView(wv_region, newCityId, reginId);
     }
 

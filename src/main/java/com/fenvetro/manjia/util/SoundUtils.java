@@ -102,6 +102,9 @@ public class SoundUtils {
 			cur_filePath = filePath;
 		} catch (IOException ex) {
 			Log.e(TAG, "", ex);
+			if (mediaPlayerListener != null) {
+				mediaPlayerListener.processError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+			}
 		}
 	}
 
@@ -218,6 +221,7 @@ public class SoundUtils {
 			public void onError(Exception ex) {
 
 				Log.d(TAG, "读取失败", ex);
+				handler.sendEmptyMessage(DOWNLOAD_FAILURE);
 			}
 		});
 
@@ -236,6 +240,7 @@ public class SoundUtils {
 			MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(new File(audioPath)));
 			if(player != null){
 				time = player.getDuration();
+				player.release();
 			}
 		}catch(Exception e){
 
@@ -254,6 +259,7 @@ public class SoundUtils {
 		try{
 			MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(new File(audioPath)));
 			time = player.getDuration();
+			player.release();
 			s = formatDuration(time);
 		}catch(Exception e){
 

@@ -181,8 +181,8 @@ public class UpdateManager {
 					do {
 
 						numread = input.read(buf);
-						count += numread;
-						mProgress = (int) (((float) count / contentLength) * 100);
+						count += Math.max(numread, 0);
+						mProgress = contentLength > 0 ? (int) (((float) count / contentLength) * 100) : 0;
 						mUpdateHandler.sendMessage(mUpdateHandler
 								.obtainMessage(UPDATE_DOWNLOADING));
 						if (numread <= 0) {
