@@ -99,7 +99,7 @@ public class WalletTest {
         phone.waitUntil("the wallet", () -> page(phone) instanceof MyWalletFragment && phone.texts().contains("20.00"));
         assertEquals("未付款", state("20.00"));
         assertEquals("充值成功", state("50.00"));
-        assertTrue(phone.texts().contains("¥5050.00"));
+        phone.waitUntil("the new balance", () -> phone.texts().contains("¥5050.00")); // a request of its own
         synchronized (st) {
             String id = st.accounts.get(records + 1).id;
             // payHandle 的交易和微信预支付的交易
