@@ -317,6 +317,8 @@ public class ChatTest {
         send(system, "通知", 99, "系统维护通知", "");
         phone.waitUntil("the system notification", () -> shadowOf(nm).getNotification(3002) != null);
         assertEquals("系统维护通知 → MainActivity", shown(shadowOf(nm).getNotification(3002)));
+        // the earlier notification still opens the app
+        assertFalse(shadowOf(shadowOf(nm).getNotification(3000).contentIntent).isCanceled());
         phone.waitUntil("the badge", () -> badges().contains(2));
 
         peer(jid, "pw" + jid, "fmjshop");

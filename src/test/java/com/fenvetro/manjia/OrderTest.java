@@ -78,6 +78,10 @@ public class OrderTest {
 
     @Test
     public void swipingAnUnpaidOrderDeletesItAndPaidOrdersDoNotSwipe() {
+        synchronized (st) {
+            // 付款中：既非未付款也非已支付
+            st.orders.stream().filter(o -> o.order_sn.equals("2015060100011")).findFirst().get().pay_status = "1";
+        }
         openOrders();
         assertEquals(0f, swipe(phone, row(phone, "2015052000016")), 0f);
         assertTrue(swipe(phone, row(phone, "2015061300015")) < 0);
@@ -87,6 +91,9 @@ public class OrderTest {
             assertTrue(st.orders.stream().noneMatch(o -> o.order_sn.equals("2015061300015")));
             assertEquals(5, st.orders.size());
         }
+        // the rows moved up one: the row that showed an unpaid order now shows the one being paid
+        assertFalse(button("2015060100011").isEnabled());
+        assertEquals(View.GONE, row(phone, "2015060100011").findViewById(R.id.tv_delete).getVisibility());
     }
 
     @Test

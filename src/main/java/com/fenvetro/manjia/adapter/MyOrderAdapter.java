@@ -161,6 +161,11 @@ public class MyOrderAdapter extends BaseAdapter {
             holder.tv_btn_text.setText("已完成");
             holder.tv_btn_text.setBackgroundColor(mOwner.getResources().getColor(R.color.default_light_gray));
             holder.tv_delete.setVisibility(View.GONE);
+        } else {                                /*其他状态：不能付款，也不能删除*/
+            holder.tv_btn_text.setEnabled(false);
+            holder.tv_btn_text.setText("");
+            holder.tv_btn_text.setBackgroundColor(mOwner.getResources().getColor(R.color.default_light_gray));
+            holder.tv_delete.setVisibility(View.GONE);
         }
         return convertView;
     }

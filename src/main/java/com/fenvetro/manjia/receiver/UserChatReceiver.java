@@ -37,9 +37,8 @@ public class UserChatReceiver extends ChatReceiver {
             	// A null message or an empty sender JID skips the notification, but the badge
             	// count below is still refreshed.
             	Intent intent = new Intent(context, MainActivity.class);
-            	// Request code 0 with the same MainActivity intent is shared by three handlers.
-            	// FLAG_CANCEL_CURRENT therefore cancels the pending intent held by an earlier
-            	// notification and creates a new one.
+            	// The request code is the notification id, so FLAG_CANCEL_CURRENT cancels only the
+            	// pending intent of the notification this one replaces, not those of the others.
             	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             	
             	sendNotification(0, message.getUIContent(), this.logo, pendingIntent);
@@ -57,7 +56,7 @@ public class UserChatReceiver extends ChatReceiver {
 
             // 启动系统主页面的intent
             Intent intent = new Intent(context, MainActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             // 形成通知栏
             sendNotification(1, "你有一条新的好友请求", this.logo, pendingIntent);
@@ -74,7 +73,7 @@ public class UserChatReceiver extends ChatReceiver {
 
             // 启动系统主页面的intent
             Intent intent = new Intent(context, MainActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             // 形成通知栏
             sendNotification(2, message.getMessageBody().getMessageBody(), this.logo, pendingIntent);
