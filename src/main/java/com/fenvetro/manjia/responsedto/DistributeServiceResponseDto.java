@@ -7,10 +7,6 @@ public class DistributeServiceResponseDto {
     private String session_id;
 
 
-    /**
-     * The accessor is named SessionId while the field is session_id. Anything that reads fields by
-     * name sees session_id.
-     */
     public String getSessionId() {
         return session_id;
     }

@@ -15,10 +15,6 @@ public class GetRecieverAddressResponseDto {
 
     private RecieverAddress[] address_list;
 
-    /**
-     * The accessors are camelCase while the field is address_list. Anything that reads fields by
-     * name sees address_list.
-     */
     public RecieverAddress[] getAddressList() {
         return address_list;
     }

@@ -31,10 +31,6 @@ public class GoodCatResponseDto {
     public static class Cat {
         private SmallCat[] small_cat_list;
 
-        /**
-         * The accessor is named SmallCatList while the field stays small_cat_list. Anything that
-         * reads fields by name sees small_cat_list.
-         */
         public Cat setSmallCatList(SmallCat[] smallCatList) {
             small_cat_list = smallCatList;
             return this;

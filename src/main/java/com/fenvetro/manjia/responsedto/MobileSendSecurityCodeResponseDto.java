@@ -2,10 +2,6 @@ package com.fenvetro.manjia.responsedto;
 
 public class MobileSendSecurityCodeResponseDto {
 
-    /**
-     * This field is camelCase, unlike the snake_case fields in the other responses. Anything that
-     * reads fields by name expects securityCode.
-     */
     private String securityCode;
     private String sid;
 

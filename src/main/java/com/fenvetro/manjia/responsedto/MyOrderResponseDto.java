@@ -5,10 +5,6 @@ public class MyOrderResponseDto {
     private MyOrder[] order_list;
 
 
-    /**
-     * The accessor is named MyOrderList but the field is order_list. Anything that reads fields by
-     * name sees order_list.
-     */
     public MyOrder[] getMyOrderList() {
         return order_list;
     }
