@@ -6,8 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Unlike the string-typed paging fields in the other request classes, start_index and recond_count
- * are Integer here and become strings only in toMap.
+ * start_index and recond_count are Integer here and become strings only in toMap.
  */
 public class NewsRequestDto implements RequestDto {
     private String token;

@@ -1,8 +1,5 @@
 package com.fenvetro.manjia.responsedto;
 
-/**
- * Unlike the other list responses here, this setter returns this and can be chained.
- */
 public class ProductListResponseDto {
     private Product[] goods_list;
 
