@@ -65,9 +65,9 @@ public class MenuDeleteWindow extends PopupWindow {
         if (!this.isShowing()) {
             // The negative offset is the anchor height plus DensityUtil.px2dip(120), so the window
             // shows above the anchor, not below it.
-            int xOffSet = -parent.getHeight() - DensityUtil.px2dip(120);
+            int yOffset = -parent.getHeight() - DensityUtil.px2dip(120);
             // A second call while showing closes the window, so repeated taps toggle it.
-            this.showAsDropDown(parent, 0, xOffSet);
+            this.showAsDropDown(parent, 0, yOffset);
         } else {
             this.dismiss();
         }

@@ -65,8 +65,8 @@ public class MenuPopupWindow extends PopupWindow {
         if (!this.isShowing()) {
             // Lifts the window by the anchor height plus DensityUtil.px2dip(120), placing it above
             // the anchor.
-            int xOffSet = -parent.getHeight() - DensityUtil.px2dip(120);
-            this.showAsDropDown(parent, 0, xOffSet);
+            int yOffset = -parent.getHeight() - DensityUtil.px2dip(120);
+            this.showAsDropDown(parent, 0, yOffset);
         } else {
             this.dismiss();
         }
