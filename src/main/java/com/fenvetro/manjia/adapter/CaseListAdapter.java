@@ -116,8 +116,8 @@ public class CaseListAdapter extends BaseAdapter {
 			holder.caseListItemDateTV2.setText(item.getAdd_time());
 
 			// The price gets the currency symbol prefixed, e.g. a price of 99 shows as ¥99.
-			String pic = LibraryConst.MONEY_SYMBOL + item.getCase_price();
-			holder.caseListItemPriceTV2.setText(pic);
+			String price = LibraryConst.MONEY_SYMBOL + item.getCase_price();
+			holder.caseListItemPriceTV2.setText(price);
 
 			// The listener is replaced on each bind so it refers to this row's current position,
 			// not a recycled one.
@@ -140,8 +140,8 @@ public class CaseListAdapter extends BaseAdapter {
 			holder.caseListItemTitleTV1.setText(item.getCase_title());
 			holder.caseListItemDateTV1.setText(item.getAdd_time());
 
-			String pic = LibraryConst.MONEY_SYMBOL + item.getCase_price();
-			holder.caseListItemPriceTV1.setText(pic);
+			String price = LibraryConst.MONEY_SYMBOL + item.getCase_price();
+			holder.caseListItemPriceTV1.setText(price);
 
 			holder.caseListItemLL1.setOnClickListener(new View.OnClickListener() {
 
