@@ -33,14 +33,14 @@ public class SelAddressAdapter extends BaseAdapter {
     /**
      * Address id whose row is shown checked.
      */
-    private String selectedAddressTd;
+    private String selectedAddressId;
 
-    public SelAddressAdapter(final SelAddressFragment owner, final ArrayList<GetRecieverAddressResponseDto.RecieverAddress> pList, RadioButtonHolder radioButtonHolder, String selectedAddressTd) {
+    public SelAddressAdapter(final SelAddressFragment owner, final ArrayList<GetRecieverAddressResponseDto.RecieverAddress> pList, RadioButtonHolder radioButtonHolder, String selectedAddressId) {
         mOwner = owner;
         mContext = owner.getActivity();
         mList = pList;
         this.radioButtonHolder = radioButtonHolder;
-        this.selectedAddressTd = selectedAddressTd;
+        this.selectedAddressId = selectedAddressId;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SelAddressAdapter extends BaseAdapter {
         });
 
         // Each bind, of a recycled row too, checks only the preselected address's row.
-        holder.rb_sel_address.setChecked(selectedAddressTd != null && selectedAddressTd.equals(item.getAddress_id()));
+        holder.rb_sel_address.setChecked(selectedAddressId != null && selectedAddressId.equals(item.getAddress_id()));
 
         return view;
     }
