@@ -13,6 +13,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.reflect.TypeToken;
 import com.fenvetro.manjia.FragmentFactory;
 import com.fenvetro.manjia.LibraryConst;
+import com.fenvetro.manjia.PaymentConsts;
 import com.fenvetro.manjia.R;
 import com.fenvetro.manjia.alipay.AlipayUtils;
 import com.fenvetro.manjia.component.PullToRefreshSwipeListView;
@@ -123,12 +124,12 @@ public class MyOrderAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     switch (item.getPay_code()) {
-                        case "alipay":
+                        case PaymentConsts.PAY_CODE_ALIPAY:
                             orderSn = item.getOrder_sn();
                             alipayPay(item.getOrder_amount());
                             holder.tv_btn_text.setEnabled(false);
                             break;
-                        case "weixin":
+                        case PaymentConsts.PAY_CODE_WEIXIN:
                             if (WeixinUtil.isWeixinAvilible(mOwner.getActivity())) {
                                 FragmentFactory.weixinPageId = 302;
                                 FragmentFactory.weixinPageTitle = "我的订单";
@@ -138,7 +139,7 @@ public class MyOrderAdapter extends BaseAdapter {
                                 mOwner.showMessageTip(R.string.E007, "微信支付");
                             }
                             break;
-                        case "upop":
+                        case PaymentConsts.PAY_CODE_UPOP:
                             orderSn = item.getOrder_sn();
                             holder.tv_btn_text.setClickable(false);
                             unionPay(item.getOrder_amount());
@@ -252,7 +253,7 @@ public class MyOrderAdapter extends BaseAdapter {
                         PayHandleResponseDto responseDto = model.getData();
                         if (responseDto != null) {
                             tradeNo = responseDto.getTradeNo();
-                            UPPayAssistEx.startPayByJAR(mOwner.getActivity(), PayActivity.class, null, null, tradeNo, "01");
+                            UPPayAssistEx.startPayByJAR(mOwner.getActivity(), PayActivity.class, null, null, tradeNo, PaymentConsts.UNION_MODE);
                         }
                     }
                 });
