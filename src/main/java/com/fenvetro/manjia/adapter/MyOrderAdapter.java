@@ -17,7 +17,6 @@ import com.fenvetro.manjia.PaymentConsts;
 import com.fenvetro.manjia.R;
 import com.fenvetro.manjia.alipay.AlipayUtils;
 import com.fenvetro.manjia.component.PullToRefreshSwipeListView;
-import com.fenvetro.manjia.component.SwipeListView;
 import com.fenvetro.manjia.model.BaseModel;
 import com.fenvetro.manjia.net.BaseResponseListener;
 import com.fenvetro.manjia.requestdto.DelOrderRequestDto;
@@ -270,8 +269,8 @@ public class MyOrderAdapter extends BaseAdapter {
                 new BaseResponseListener<String>(mOwner) {
                     @Override
                     protected void processSuccess(final String responseText) {
-                        ((SwipeListView) lvOrder.getRefreshableView()).closeOpenedItems();
-                        ((SwipeListView) lvOrder.getRefreshableView()).recycle(listItemView, position);
+                        lvOrder.getRefreshableView().closeOpenedItems();
+                        lvOrder.getRefreshableView().recycle(listItemView, position);
                         mList.remove(item);
                         notifyDataSetChanged();
                     }
