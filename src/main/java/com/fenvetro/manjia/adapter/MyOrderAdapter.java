@@ -175,7 +175,7 @@ public class MyOrderAdapter extends BaseAdapter {
         this.notifyDataSetChanged();
     }
 
-    private void wexinPay(String new_goods_sn, String Order_amount) {
+    private void wexinPay(String order_sn, String order_amount) {
         // 构造支付订单参数列表
         String url = "https://www.shop.example/api_app" +
                 "/user/goodslist/getWxTradeNo?plat=android" +
@@ -184,10 +184,10 @@ public class MyOrderAdapter extends BaseAdapter {
                 "&price=PRICE_VAL" +
                 "&token=TOKEN_VL" +
                 "&type=PAY_TYPE";
-        url = url.replace("PRICE_VAL", String.valueOf(Math.round(Double.valueOf(Order_amount) * 100)));
+        url = url.replace("PRICE_VAL", String.valueOf(Math.round(Double.valueOf(order_amount) * 100)));
         url = url.replace("TOKEN_VL", user_token);
-        url = url.replace("ORDER_CODE", new_goods_sn);
-        url = url.replace("BODY_BD", "我的订单:" + new_goods_sn);
+        url = url.replace("ORDER_CODE", order_sn);
+        url = url.replace("BODY_BD", "我的订单:" + order_sn);
         url = url.replace("PAY_TYPE", "order");
 
         String finalUrl = url;
