@@ -137,7 +137,7 @@ public class MyCarAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int count = Integer.valueOf(holder.tv_my_car_count.getText().toString());
-                if (count < 10) {
+                if (count < LibraryConst.ADD_PRODUCT_MAX_COUNT) {
                     // 当前行中加1
                     count += 1;
                     String strCount = String.valueOf(count);
