@@ -231,7 +231,7 @@ public class ChatService extends Service {
     public static final String PASS_PARAM = "password";
 
     private DistributeExtension getDistributeExtension(Message message) {
-        return (DistributeExtension) message.getExtension(DistributeExtension.ELEMENT, DistributeExtension.NAMESPACE);
+        return message.getExtension(DistributeExtension.ELEMENT, DistributeExtension.NAMESPACE);
     }
 
     // 取得发消息对象 toUserJid
@@ -575,7 +575,7 @@ public class ChatService extends Service {
                 private OfflineMessageInfo offlineMessageInfo = new OfflineMessageInfo();
                 @Override
                 public void processMessage(Chat chat, Message message) {
-                    OfflineMessageInfo offlineMessage = (OfflineMessageInfo) message.getExtension(offlineMessageInfo.getElementName(), offlineMessageInfo.getNamespace());
+                    OfflineMessageInfo offlineMessage = message.getExtension(offlineMessageInfo.getElementName(), offlineMessageInfo.getNamespace());
                     
                     
                     //非离线消息
