@@ -347,7 +347,6 @@ public class ChatService extends Service {
     }
 
     private ChatMessage saveMessage(String threadId, Message message, final DistributeExtension distributeExtension) {
-        final String curUser = curUserJid;
         String toUser = getToUserJid(message, distributeExtension);
 
         String content = message.getBody();
@@ -390,20 +389,20 @@ public class ChatService extends Service {
             userId = messageBody.getParams().getFromUserId();
 
             //增加或更新现有会话.
-            ChatThread.updateChatThread(threadId, curUser, toUser, toUserName, toUserImage, customerType, userType, userTypeImage, userId);
+            ChatThread.updateChatThread(threadId, curUserJid, toUser, toUserName, toUserImage, customerType, userType, userTypeImage, userId);
             messageBody.setBusinessType(customerType);
 
         }
         // 正常咨询
         else {
-            ChatThread.updateChatThread(threadId, curUser, toUser, toUserName, toUserImage, customerType, userType, userTypeImage, userId);
+            ChatThread.updateChatThread(threadId, curUserJid, toUser, toUserName, toUserImage, customerType, userType, userTypeImage, userId);
         }
 
         // 保存聊天消息
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setState(1);
         chatMessage.setFromJID(toUser);
-        chatMessage.setToJID(curUser);
+        chatMessage.setToJID(curUserJid);
         chatMessage.setSend(false);
         if (isDistributeSend(distributeExtension)) {
             chatMessage.setSend(true);
@@ -432,19 +431,18 @@ public class ChatService extends Service {
         final MessageBody paramMessageBody = messageBody;
         // 消息类型 3 为文件
         if (paramMessageBody.getMessageType() == 3) {
-            final ChatMessage savedMessage = chatMessage;
             TaskManager.executeSingle(new Runnable() {
                 @Override
                 public void run() {
                     FileCacheManager.getInstance().getFile(paramMessageBody.getMessageBody(), new FileListener() {
                         @Override
                         public void onSuccess(File file) {
-                            sendBroadcast(savedMessage);
+                            sendBroadcast(chatMessage);
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            sendBroadcast(savedMessage);
+                            sendBroadcast(chatMessage);
                         }
                     });
                 }
@@ -452,7 +450,6 @@ public class ChatService extends Service {
         // 消息类型 2 为图片
         } else if (paramMessageBody.getMessageType() == 2) {
 
-            final ChatMessage savedMessage = chatMessage;
             RequestUtils.getRemoteImage(paramMessageBody.getMessageBody(), null, new ImageResponseListener() {
 
                 @Override
@@ -467,7 +464,7 @@ public class ChatService extends Service {
 
                 @Override
                 protected void onAfterResponse() {
-                    sendBroadcast(savedMessage);
+                    sendBroadcast(chatMessage);
                 }
 
             });

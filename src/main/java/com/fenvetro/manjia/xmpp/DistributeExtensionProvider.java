@@ -24,8 +24,7 @@ public class DistributeExtensionProvider extends PacketExtensionProvider<Distrib
 		String from = values.get("from");
 		String to = values.get("to");
 		String received = values.get("received");
-		DistributeExtension distributeExtension = new DistributeExtension(from, to,
+		return new DistributeExtension(from, to,
 				received);
-		return distributeExtension;
 	}
 }
