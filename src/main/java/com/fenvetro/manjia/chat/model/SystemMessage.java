@@ -123,25 +123,22 @@ public class SystemMessage extends Model {
 
     public static SystemMessage getSystemMessageById(long messageId) {
         // executeSingle gives null when no row has this id.
-        SystemMessage systemMessage = new Select().from(SystemMessage.class).where("id = ? ", messageId).executeSingle();
-        return systemMessage;
+        return new Select().from(SystemMessage.class).where("id = ? ", messageId).executeSingle();
     }
 
 
     protected static List<SystemMessage> getAllMessages() {
         // Highest id first, across all users and both message types.
-        List<SystemMessage> result = new Select()
+        return new Select()
                 .from(SystemMessage.class)
                 .orderBy(" id desc")
                 .execute();
-        return result;
     }
 
 
     public static int getUnreadMessageCount(String loginJid) {
         // Only rows for this jid still at UN_READ are counted.
-        int count = new Select().from(SystemMessage.class).where("login_user_jid = ? and readStatus = ?", loginJid, UN_READ).count();
-        return count;
+        return new Select().from(SystemMessage.class).where("login_user_jid = ? and readStatus = ?", loginJid, UN_READ).count();
     }
 
     /**
@@ -198,8 +195,7 @@ public class SystemMessage extends Model {
             from = from.limit(count);
         }
 
-        List<SystemMessage> result = from.execute();
-        return result;
+        return from.execute();
     }
 
 
@@ -212,8 +208,7 @@ public class SystemMessage extends Model {
             from = from.where("id < ?", lastMessageId);
         }
         from = from.and("login_user_jid = ?", loginUserJid);
-        List<SystemMessage> result = from.and("msgType = ?", messageType).orderBy("id desc").limit(count).execute();
-        return result;
+        return from.and("msgType = ?", messageType).orderBy("id desc").limit(count).execute();
     }
 
     //删除消息
