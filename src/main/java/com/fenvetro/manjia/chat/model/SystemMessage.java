@@ -59,11 +59,11 @@ public class SystemMessage extends Model {
      * Leaves loginUserId and loginUserJid unset, so per-user queries only find this row after
      * setLoginUserJid.
      */
-    public SystemMessage(String title, String content, int msgType, Date timeStamp, int isRead) {
+    public SystemMessage(String title, String content, int msgType, Date timeStamp, int readStatus) {
         this.title = title;
         this.content = content;
         this.timeStamp = timeStamp;
-        this.readStatus = isRead;
+        this.readStatus = readStatus;
         this.msgType = msgType;
     }
 
@@ -109,8 +109,8 @@ public class SystemMessage extends Model {
         return readStatus;
     }
 
-    public void setReadStatus(int isRead) {
-        this.readStatus = isRead;
+    public void setReadStatus(int readStatus) {
+        this.readStatus = readStatus;
     }
 
     public int getMsgType() {
@@ -144,9 +144,9 @@ public class SystemMessage extends Model {
     /**
      * Expects an existing id: the row is loaded, changed and saved back.
      */
-    public static void updateMessageStates(long messageId, int isRead) {
+    public static void updateMessageStates(long messageId, int readStatus) {
         SystemMessage systemMessage = new Select().from(SystemMessage.class).where("id = ? ", messageId).executeSingle();
-        systemMessage.setReadStatus(isRead);
+        systemMessage.setReadStatus(readStatus);
         systemMessage.save();
     }
 
