@@ -40,7 +40,7 @@ public class ChatMessageUtils {
         // Keeps the raw body as well as the parsed type; the time is the local receive time, not
         // the delay stamp.
         SystemMessage systemMessage = new SystemMessage(message.getSubject(),
-                message.getBody(), messageType, new Date(), 0);
+                message.getBody(), messageType, new Date(), SystemMessage.UN_READ);
         systemMessage.setLoginUserJid(loginUserJid);
         systemMessage.save();
         return systemMessage;
