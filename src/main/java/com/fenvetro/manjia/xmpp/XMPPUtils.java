@@ -125,23 +125,23 @@ public class XMPPUtils {
             if (!connection.isAuthenticated()) {
                 connection.login();
             }
-            m.what = 0;
+            m.what = ChatService.XMPP_CONN_MSG_SUCCESS;
             Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
 
         } catch (SocketTimeoutException e) {
-            m.what = -1;
+            m.what = ChatService.XMPP_CONN_MSG_FAILED;
             Log.e(TAG, "SocketTimeoutException", e);
         } catch (SmackException.ConnectionException e) {
-            m.what = -1;
+            m.what = ChatService.XMPP_CONN_MSG_FAILED;
             Log.e(TAG, "连接异常", e);
         } catch (SmackException e) {
-            m.what = -1;
+            m.what = ChatService.XMPP_CONN_MSG_FAILED;
             Log.e(TAG, "SmackException", e);
         } catch (IOException e) {
-            m.what = -1;
+            m.what = ChatService.XMPP_CONN_MSG_FAILED;
             Log.e(TAG, "IOException", e);
         } catch (XMPPException e) {
-            m.what = -1;
+            m.what = ChatService.XMPP_CONN_MSG_FAILED;
             Log.e(TAG, "XMPPException", e);
         } finally {
             m.sendToTarget();
