@@ -15,6 +15,7 @@ import com.fenvetro.manjia.ui.LoginActivity;
 import com.fenvetro.manjia.ui.MainActivity;
 import com.fenvetro.manjia.util.ApplicationUtils;
 import com.fenvetro.manjia.util.NotificationUtils;
+import com.fenvetro.manjia.xmpp.ChatService;
 
 import java.util.List;
 
@@ -94,7 +95,7 @@ public class UserChatReceiver extends ChatReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             // 形成通知栏
-            sendNotification(3, "您的帐号在别处登陆了，如果不是您本人操作，请联系客服", this.logo, pendingIntent);
+            sendNotification(3, ChatService.CONFILT_MESSAGE_CONTENT, this.logo, pendingIntent);
 
             // 设置小红点个数
             NotificationUtils.notify(context);
