@@ -272,9 +272,9 @@ public class ChatMessageSender implements Runnable {
                         // Cache errors are only logged; the upload still counts as a success.
                         if (type == 3) {
                             File tmpFile = new File(fileName);
-                            String smallUrl = ConfigURL.makeGetFileUrl(result.getData());
-                            String smallFileUrl = ConfigURL.toOriginalImageUrl(smallUrl);
-                            FileCacheManager.getInstance().putFile(smallFileUrl,
+                            String fileUrl = ConfigURL.makeGetFileUrl(result.getData());
+                            String originalFileUrl = ConfigURL.toOriginalImageUrl(fileUrl);
+                            FileCacheManager.getInstance().putFile(originalFileUrl,
                                     tmpFile);
                             // For voice, fileName is the message's own local path, so that
                             // recording is deleted here.
@@ -283,17 +283,17 @@ public class ChatMessageSender implements Runnable {
 
                             // 把小的照片和大的照片都缓存到本地
                             String smallUrl = ConfigURL.makeGetFileUrl(result.getData());
-                            String smallFileUrl = ConfigURL.toOriginalImageUrl(smallUrl);
-                            Bitmap smallBitmap = null;
+                            String originalImageUrl = ConfigURL.toOriginalImageUrl(smallUrl);
+                            Bitmap originalBitmap = null;
 
                             //获取原图
-                            smallBitmap = ImageUtils.getBitmapForFile(fileName);
+                            originalBitmap = ImageUtils.getBitmapForFile(fileName);
 
 
                             // Two cache entries: a thumbnail under the file url and the full
                             // uploaded image under its original-image url.
                             ImageCacheManager.getInstance().putBitmap(smallUrl, MediaUtils.compressThumbnail(fileName));
-                            ImageCacheManager.getInstance().putBitmap(smallFileUrl, smallBitmap);
+                            ImageCacheManager.getInstance().putBitmap(originalImageUrl, originalBitmap);
                         }
                     } catch (Exception e) {
                         Log.d(TAG, "本地缓存失败。", e);
