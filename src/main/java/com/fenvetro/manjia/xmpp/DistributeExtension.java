@@ -10,11 +10,11 @@ public class DistributeExtension extends DefaultPacketExtension {
 
 	private static final String SEND = "false";
 
-	public DistributeExtension(String from, String to, String send) {
+	public DistributeExtension(String from, String to, String received) {
 		super(ELEMENT, NAMESPACE);
 		setValue("from", from);
 		setValue("to", to);
-		setValue("received", send);
+		setValue("received", received);
 	}
 
 	public String getFrom() {
