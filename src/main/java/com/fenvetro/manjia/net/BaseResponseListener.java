@@ -73,7 +73,7 @@ public abstract class BaseResponseListener<T> implements Response.Listener<Strin
      */
     protected void processFailure(BaseModel dto) {
         // 如果token过期，则退出，再重新登录。
-        if("1001".equals(dto.getMsgno())) {
+        if(LibraryConst.REPEAT_LOGIN_MSG_NO.equals(dto.getMsgno())) {
             Toast.makeText(context, R.string.I008, Toast.LENGTH_SHORT).show();
             // 清除用户信息。
             LibraryConst.userInfo.clear();
@@ -101,7 +101,7 @@ public abstract class BaseResponseListener<T> implements Response.Listener<Strin
             }
 
             // The response must be non-null JSON; a parse failure goes to processException.
-            BaseModel dto = GsonUtils.fromJson(response.toString(),
+            BaseModel dto = GsonUtils.fromJson(response,
                     BaseModel.class);
 
 
