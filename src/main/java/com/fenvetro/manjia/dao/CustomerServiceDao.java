@@ -2,6 +2,7 @@ package com.fenvetro.manjia.dao;
 
 import android.os.Bundle;
 
+import com.fenvetro.manjia.LibraryConst;
 import com.fenvetro.manjia.chat.model.ChatThread;
 import com.fenvetro.manjia.config.ApplicationPreferences;
 import com.fenvetro.manjia.util.StringUtils;
@@ -23,9 +24,7 @@ public class CustomerServiceDao {
     public static ChatThread initChatThread(String loginUserJid) {
         // Returns the existing thread or a new one. It is saved only when the service name or
         // picture in "globals" differs from the stored one.
-        ChatThread chatThread = newChatThread(loginUserJid);
-
-        return chatThread;
+        return newChatThread(loginUserJid);
     }
 
     /**
@@ -35,14 +34,10 @@ public class CustomerServiceDao {
      * @return 客服会话，不存在时为null
      */
     public static ChatThread getChatThread(String loginUserJid) {
-        ChatThread chatThread = null;
-
         // isThreadIdOfCustomerService matches ids ending in "#cs1000001". It recognises this
         // thread only if makeThreadId puts the contact last after '#'.
-        String threadId = ChatMessageUtils.makeThreadId(loginUserJid, "cs1000001");
-        chatThread = ChatThread.getChatThreadByThreadId(threadId);
-
-        return chatThread;
+        String threadId = ChatMessageUtils.makeThreadId(loginUserJid, LibraryConst.CUSTOMER_SERVICE_JID);
+        return ChatThread.getChatThreadByThreadId(threadId);
     }
 
     /**
@@ -74,7 +69,7 @@ public class CustomerServiceDao {
         String serviceHeadPic = ApplicationPreferences.getString("service_head_pic");
         String serviceName = ApplicationPreferences.getString("service_name");
 
-        String threadId = ChatMessageUtils.makeThreadId(loginUserJid, "cs1000001");
+        String threadId = ChatMessageUtils.makeThreadId(loginUserJid, LibraryConst.CUSTOMER_SERVICE_JID);
         ChatThread chatThread = ChatThread.getChatThreadByThreadId(threadId);
         if (chatThread == null) {
             chatThread = new ChatThread();
@@ -96,10 +91,10 @@ public class CustomerServiceDao {
         // The fixed fields are written only together with a name or picture change. Otherwise an
         // existing thread keeps its stored values.
         if (isSave) {
-            chatThread.setToUser("cs1000001");
+            chatThread.setToUser(LibraryConst.CUSTOMER_SERVICE_JID);
             chatThread.setUser(loginUserJid);
-            chatThread.setUserId("1000001");
-            chatThread.setBusinessType(4);
+            chatThread.setUserId(LibraryConst.CUSTOMER_SERVICE_USERID);
+            chatThread.setBusinessType(LibraryConst.BUSINESS_TYPE_CUSTOMER_SERVICE);
             chatThread.setPriority(-1);
             chatThread.save();
         }
@@ -108,7 +103,7 @@ public class CustomerServiceDao {
     }
 
     public static boolean isThreadIdOfCustomerService(String threadId) {
-        return null != threadId && threadId.endsWith("#cs1000001");
+        return null != threadId && threadId.endsWith("#" + LibraryConst.CUSTOMER_SERVICE_JID);
     }
 
     public static Bundle makeChatBundle(String loginUserJid) {
@@ -117,17 +112,17 @@ public class CustomerServiceDao {
         // Precondition: the thread must already be saved, because getChatThread returns null
         // otherwise and the next line would throw.
         ChatThread chatThread = getChatThread(loginUserJid);
-        bundle.putString("threadId", chatThread.getThreadId());
-        bundle.putString("to_user", "cs1000001");
+        bundle.putString(LibraryConst.CHAT_ACTIVITY_PARAM_THREAD_ID, chatThread.getThreadId());
+        bundle.putString(LibraryConst.CHAT_ACTIVITY_PARAM_TO_USER, LibraryConst.CUSTOMER_SERVICE_JID);
         // Name and picture come from the current preferences, not from the stored thread.
         String serviceName = ApplicationPreferences.getString("service_name");
-        bundle.putString("to_user_name", serviceName);
+        bundle.putString(LibraryConst.CHAT_ACTIVITY_PARAM_TO_USER_NAME, serviceName);
         String serviceHeadPic = ApplicationPreferences.getString("service_head_pic");
-        bundle.putString("to_user_image", serviceHeadPic);
-        bundle.putString("userId", chatThread.getUserId());
-        bundle.putInt("businessType", chatThread.getBusinessType());
-        bundle.putString("userType", chatThread.getUserType());
-        bundle.putString("userTypeImage", chatThread.getUserTypePic());
+        bundle.putString(LibraryConst.CHAT_ACTIVITY_PARAM_TO_USER_IMAGE_URL, serviceHeadPic);
+        bundle.putString(LibraryConst.CHAT_ACTIVITY_PARAM_TO_USER_ID, chatThread.getUserId());
+        bundle.putInt(LibraryConst.CHAT_ACTIVITY_PARAM_BUSINESS_TYPE, chatThread.getBusinessType());
+        bundle.putString(LibraryConst.CHAT_ACTIVITY_PARAM_USER_TYPE, chatThread.getUserType());
+        bundle.putString(LibraryConst.CHAT_ACTIVITY_PARAM_USER_TYPE_IMAGE, chatThread.getUserTypePic());
 
         return bundle;
     }
