@@ -54,10 +54,7 @@ public class ProvinceCityRegionDao {
      */
     public static List<ProvinceCityRegion> getByPid(String pid) {
         // city_id is a string column, so the order is textual, e.g. "10" sorts before "9".
-        List<ProvinceCityRegion> provinceCityRegionList =
-                new Select().from(ProvinceCityRegion.class).where("p_id = ?", pid).orderBy("city_id").execute();
-
-        return provinceCityRegionList;
+        return new Select().from(ProvinceCityRegion.class).where("p_id = ?", pid).orderBy("city_id").execute();
     }
 
     public static String getCityNameById(String cityId) {

@@ -251,13 +251,11 @@ public class ProvinceCityRegionUtils {
     }
 
     private List<ProvinceCityRegion> getProvinceList() {
-        List<ProvinceCityRegion> cityList = ProvinceCityRegionDao.getAllProvinces();
-        return cityList;
+        return ProvinceCityRegionDao.getAllProvinces();
     }
 
     private List<ProvinceCityRegion> getCityList(String provinceId) {
-        List<ProvinceCityRegion> cityList = ProvinceCityRegionDao.getByPid(provinceId);
-        return cityList;
+        return ProvinceCityRegionDao.getByPid(provinceId);
     }
 
     private void updateProvinceWheelView(WheelView wv_province, String provinceId, WheelView wv_city, String cityId, WheelView wv_region, String regionId) {
@@ -293,10 +291,8 @@ public class ProvinceCityRegionUtils {
         ArrayWheelAdapter<ProvinceCityRegion> cityAdapter = new ArrayWheelAdapter<ProvinceCityRegion>(cx, cityArray) {
             @Override
             public CharSequence getItemText(int index) {
-                ProvinceCityRegion item = null;
                 if (index >= 0 && index < cityArray.length) {
-                    item = cityArray[index];
-                    return item.getCityname();
+                    return cityArray[index].getCityname();
                 }
                 return null;
             }
@@ -323,10 +319,8 @@ public class ProvinceCityRegionUtils {
         ArrayWheelAdapter<ProvinceCityRegion> reginAdapter = new ArrayWheelAdapter<ProvinceCityRegion>(cx, regionArray) {
             @Override
             public CharSequence getItemText(int index) {
-                ProvinceCityRegion item = null;
                 if (index >= 0 && index < regionArray.length) {
-                    item = regionArray[index];
-                    return item.getCityname();
+                    return regionArray[index].getCityname();
                 }
                 return null;
             }
@@ -384,8 +378,7 @@ public class ProvinceCityRegionUtils {
         String cityName = ProvinceCityRegion.getCityNameById(cityId);
         String reginName = ProvinceCityRegion.getCityNameById(regionId);
 
-        String provinceCityRegionName = makeRegion(provinceName, cityName, reginName);
-        return provinceCityRegionName;
+        return makeRegion(provinceName, cityName, reginName);
     }
 
     public String getProvinceCityRegionNameNoBlank(String provinceId, String cityId, String regionId) {
@@ -393,8 +386,7 @@ public class ProvinceCityRegionUtils {
         String cityName = ProvinceCityRegion.getCityNameById(cityId);
         String reginName = ProvinceCityRegion.getCityNameById(regionId);
 
-        String provinceCityRegionName = makeRegionNoBlank(provinceName, cityName, reginName);
-        return provinceCityRegionName;
+        return makeRegionNoBlank(provinceName, cityName, reginName);
     }
 
     public String getProvinceId() {
@@ -417,8 +409,7 @@ public class ProvinceCityRegionUtils {
         oldProvinceId = provinceId;
         oldCityId = cityId;
         oldRegionId = regionId;
-        String provinceCityRegionName = getProvinceCityRegionName(oldProvinceId, oldCityId, oldRegionId);
-        oldRegion = provinceCityRegionName;
+        oldRegion = getProvinceCityRegionName(oldProvinceId, oldCityId, oldRegionId);
     }
 
     /**
