@@ -72,11 +72,11 @@ public class NotificationUtils {
     public static void vibrate(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int mode = audioManager.getRingerMode(); // 获取系统设置情景模式，有三种 NORMAL、VIBRATE、SILENT
-        int airmode = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION); // 获取通知的震动设置
+        int vibrateSetting = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION); // 获取通知的震动设置
 
         // Vibrate mode always vibrates. Silent mode vibrates only with
         // VIBRATE_SETTING_ONLY_SILENT, and normal mode only with VIBRATE_SETTING_ON.
-        if ((mode == AudioManager.RINGER_MODE_SILENT && airmode != AudioManager.VIBRATE_SETTING_ONLY_SILENT) || (mode == AudioManager.RINGER_MODE_NORMAL && airmode != AudioManager.VIBRATE_SETTING_ON )) {
+        if ((mode == AudioManager.RINGER_MODE_SILENT && vibrateSetting != AudioManager.VIBRATE_SETTING_ONLY_SILENT) || (mode == AudioManager.RINGER_MODE_NORMAL && vibrateSetting != AudioManager.VIBRATE_SETTING_ON )) {
             return; // 静音且未设置仅静音时震动，或普通模式且未开启震动时，不震动
         }
 
@@ -125,12 +125,8 @@ public class NotificationUtils {
 
     /** 距上次通知超过间隔时间时允许通知 */
     public static boolean allowNotify() {
-        boolean allowNotify = false;
         long currentTime = System.currentTimeMillis();
-        // Example: the last notification was at t=10000. A call at 13000 gives 3000 and is
-        // dropped, while a call at 15000 gives 5000 and is allowed.
-        allowNotify = (currentTime - NotificationUtils.lastNotifyTime) >= NotificationUtils.NOTIFY_INTERVAL_TIME;
-        return allowNotify;
+        return (currentTime - NotificationUtils.lastNotifyTime) >= NotificationUtils.NOTIFY_INTERVAL_TIME;
     }
 
     /** 记录最新通知的时间 */
