@@ -152,7 +152,6 @@ public class UpdateManager {
 				InputStream input = null;
 				FileOutputStream outputStream = null;
 				int contentLength;
-				FileOutputStream fileOutput;
 				int numread;
 				int count;
 				try {
@@ -173,8 +172,7 @@ public class UpdateManager {
 						apkFile.delete();
 					}
 
-					fileOutput = new FileOutputStream(apkFile);
-					outputStream = fileOutput;
+					outputStream = new FileOutputStream(apkFile);
 
 					count = 0;
 					byte buf[] = new byte[512];
@@ -190,7 +188,7 @@ public class UpdateManager {
 									.sendEmptyMessage(UPDATE_DOWNLOAD_COMPLETED);
 							break;
 						}
-						fileOutput.write(buf, 0, numread);
+						outputStream.write(buf, 0, numread);
 					} while (!mIsCanceled.get());
 					if (mIsCanceled.get()) {
 						mUpdateHandler
