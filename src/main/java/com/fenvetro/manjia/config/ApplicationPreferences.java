@@ -58,7 +58,7 @@ public class ApplicationPreferences {
      * @return 访问令牌
      */
     public static String getToken() {
-        return ApplicationPreferences.isApkDebugable() ? getString("token") : getString("token");
+        return getString("token");
     }
 
     /**
