@@ -192,8 +192,8 @@ public class UserInfo {
         return getString("quick_login_type");
     }
 
-    public UserInfo setQuickLoginType(String QuickLoginType) {
-        putString("quick_login_type", QuickLoginType);
+    public UserInfo setQuickLoginType(String quickLoginType) {
+        putString("quick_login_type", quickLoginType);
         return this;
     }
 
@@ -201,8 +201,8 @@ public class UserInfo {
         return getString("jid");
     }
 
-    public UserInfo setJid(String Jid) {
-        putString("jid", Jid);
+    public UserInfo setJid(String jid) {
+        putString("jid", jid);
         return this;
     }
 

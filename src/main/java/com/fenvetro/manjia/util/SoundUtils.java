@@ -125,7 +125,7 @@ public class SoundUtils {
 	public static final int DOWNLOAD_FAILURE = -1;
 	public static final int DOWNLOAD_SUCCESS = 0;
 
-	public static void DownloadFromUrl(String DownloadUrl, String fileName,
+	public static void DownloadFromUrl(String downloadUrl, String fileName,
 			final Handler handler) {
 
 		try {
@@ -141,7 +141,7 @@ public class SoundUtils {
 
 			if (file.exists() == false || file.length() == 0L) {
 
-				URL url = new URL(DownloadUrl);
+				URL url = new URL(downloadUrl);
 
 				long startTime = System.currentTimeMillis();
 
