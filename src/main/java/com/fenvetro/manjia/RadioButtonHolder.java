@@ -77,8 +77,7 @@ public class RadioButtonHolder {
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						RadioButton radio = viewMap.get(v);
-						setChecked(radio);
+						setChecked(viewMap.get(v));
 					}
 				});
 			}
