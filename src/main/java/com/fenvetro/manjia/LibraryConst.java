@@ -155,11 +155,8 @@ public interface LibraryConst {
 	
 	String KEY_BACKGROUND_PIC_PATH = "background_pic_path";
 	
-	/**
-	 * The key string is "advertisement_link". Readers and writers must both use this constant for
-	 * values to match.
-	 */
-	String KEY_ADVERTISEMENT_ID = "advertisement_link";
+	// 广告详细页面的链接
+	String KEY_ADVERTISEMENT_LINK = "advertisement_link";
 	
 	String KEY_ARTICLE_ID = "article_id";
 	

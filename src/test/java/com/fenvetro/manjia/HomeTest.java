@@ -107,7 +107,7 @@ public class HomeTest {
         SecondActivity ad = phone.waitFor(SecondActivity.class);
         assertEquals(104, ad.getIntent().getIntExtra(LibraryConst.PAGE_ID_PARAM, -1));
         String link = phone.server.getBaseUrl() + "/api_app/webview/" + links[now % links.length];
-        assertEquals(link, ad.getIntent().getStringExtra(LibraryConst.KEY_ADVERTISEMENT_ID));
+        assertEquals(link, ad.getIntent().getStringExtra(LibraryConst.KEY_ADVERTISEMENT_LINK));
         assertEquals(link, shadowOf((WebView) ad.findViewById(R.id.wv_advertisement_detail)).getLastLoadedUrl());
     }
 

@@ -72,7 +72,7 @@ public class ImagePagerAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, SecondActivity.class);
                 intent.putExtra(LibraryConst.PAGE_ID_PARAM, 104);
                 intent.putExtra(LibraryConst.PAGE_TITLE_PARAM, "广告详细");
-                intent.putExtra(LibraryConst.KEY_ADVERTISEMENT_ID, ad.getTargetUrl());
+                intent.putExtra(LibraryConst.KEY_ADVERTISEMENT_LINK, ad.getTargetUrl());
                 context.startActivity(intent);
             }
         });
