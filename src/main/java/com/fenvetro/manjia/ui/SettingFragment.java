@@ -129,7 +129,7 @@ public class SettingFragment extends BaseFragment {
 
         tv_address = (TextView) v.findViewById(R.id.tv_address);
 
-        h_line = (View) v.findViewById(R.id.h_line);
+        h_line = v.findViewById(R.id.h_line);
 
         // The profile arrives asynchronously, so the views it fills must already be bound above
         // this call.
@@ -255,7 +255,7 @@ public class SettingFragment extends BaseFragment {
                                                 new BaseResponseListener<String>(SettingFragment.this) {
                                                     @Override
                                                     protected void processSuccess(String responseText) {
-                                                        BaseModel<SettingResponseDto> baseModel = (BaseModel) GsonUtils.fromJson(responseText,
+                                                        BaseModel<SettingResponseDto> baseModel = GsonUtils.fromJson(responseText,
                                                                 new TypeToken<BaseModel<SettingResponseDto>>() {
                                                                 }.getType());
                                                         responseDto = baseModel.getData();
@@ -317,7 +317,7 @@ public class SettingFragment extends BaseFragment {
                                                 new BaseResponseListener<String>(SettingFragment.this) {
                                                     @Override
                                                     protected void processSuccess(String responseText) {
-                                                        BaseModel<SettingResponseDto> baseModel = (BaseModel) GsonUtils.fromJson(responseText,
+                                                        BaseModel<SettingResponseDto> baseModel = GsonUtils.fromJson(responseText,
                                                                 new TypeToken<BaseModel<SettingResponseDto>>() {
                                                                 }.getType());
                                                         responseDto = baseModel.getData();
@@ -380,7 +380,7 @@ public class SettingFragment extends BaseFragment {
     		    new BaseResponseListener<String>(this) {
     		        @Override
     		        protected void processSuccess(String responseText) {
-    		            BaseModel<SettingResponseDto> baseModel = (BaseModel) GsonUtils.fromJson(responseText,
+    		            BaseModel<SettingResponseDto> baseModel = GsonUtils.fromJson(responseText,
     		                    new TypeToken<BaseModel<SettingResponseDto>>() {
     		            }.getType());
     		            responseDto = baseModel.getData();
