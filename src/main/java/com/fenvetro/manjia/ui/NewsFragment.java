@@ -94,8 +94,7 @@ public class NewsFragment extends BaseFragment {
 							@Override
 							protected List<SystemMessage> doInBackground(
 									Void... params) {
-								List<SystemMessage> list = refreshNewestSystemMessage();
-								return list;
+								return refreshNewestSystemMessage();
 							}
 
 							@Override
@@ -165,7 +164,7 @@ public class NewsFragment extends BaseFragment {
 					}
 				});
 
-		// Same one-open-row rule as the pull-down list: a second open row closes the oldest.
+		// At most one row stays open: a second open row closes the oldest.
 		final ArrayList<Integer> selectedPosition = new ArrayList<Integer>();
 		lv_system_message.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
