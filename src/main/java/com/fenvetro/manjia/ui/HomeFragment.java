@@ -308,11 +308,11 @@ public class HomeFragment extends BaseFragment {
 	 */
 	@SuppressWarnings("serial")
 	private void getGoodsInfo() {
-        ProductListRequestDto mRequestDto = new ProductListRequestDto();
-        mRequestDto.setToken(userInfo.getToken());
-        mRequestDto.setStart_index("0");
-        mRequestDto.setRecond_count("3");
-        this.sendRequest("https://www.app-api.example/api_app/user/goodslist/getGoodList", mRequestDto, new BaseResponseListener<String>(this) {
+        ProductListRequestDto requestDto = new ProductListRequestDto();
+        requestDto.setToken(userInfo.getToken());
+        requestDto.setStart_index("0");
+        requestDto.setRecond_count("3");
+        this.sendRequest("https://www.app-api.example/api_app/user/goodslist/getGoodList", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
             	Type type = new TypeToken<BaseModel<ProductListResponseDto>>(){}.getType();
@@ -367,10 +367,10 @@ public class HomeFragment extends BaseFragment {
 		iv_case_img3.setOnClickListener(this);
 		iv_case_img4 = (ImageView) view.findViewById(R.id.iv_case_img4);
 		iv_case_img4.setOnClickListener(this);
-		CaseListRequestDto mRequestDto = new CaseListRequestDto();
-        mRequestDto.setToken(userInfo.getToken());
-        mRequestDto.setCase_division("1");
-        this.sendRequest("https://www.app-api.example/api_app/user/home/getCaseList", mRequestDto, new BaseResponseListener<String>(this) {
+		CaseListRequestDto requestDto = new CaseListRequestDto();
+        requestDto.setToken(userInfo.getToken());
+        requestDto.setCase_division("1");
+        this.sendRequest("https://www.app-api.example/api_app/user/home/getCaseList", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
             	Type type = new TypeToken<BaseModel<CaseListResponseDto>>(){}.getType();
@@ -432,11 +432,11 @@ public class HomeFragment extends BaseFragment {
 		ll_study_list_item.setOnClickListener(this);
 		ll_study_list_item2.setOnClickListener(this);
 		ll_study_list_item3.setOnClickListener(this);
-		StudyListRequestDto mRequestDto = new StudyListRequestDto();
-        mRequestDto.setToken(userInfo.getToken());
-        mRequestDto.setCat_id("14,15");
-        mRequestDto.setKnowledge_division("1");
-        this.sendRequest("https://www.app-api.example/api_app/user/home/getKnowledgeList", mRequestDto, new BaseResponseListener<String>(this) {
+		StudyListRequestDto requestDto = new StudyListRequestDto();
+        requestDto.setToken(userInfo.getToken());
+        requestDto.setCat_id("14,15");
+        requestDto.setKnowledge_division("1");
+        this.sendRequest("https://www.app-api.example/api_app/user/home/getKnowledgeList", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
             	Type type = new TypeToken<BaseModel<StudyListResponseDto>>(){}.getType();
@@ -513,11 +513,11 @@ public class HomeFragment extends BaseFragment {
 		ll_new_science_list_item2 = (LinearLayout)view.findViewById(R.id.ll_new_science_list_item2);
 		ll_new_science_list_item.setOnClickListener(this);
 		ll_new_science_list_item2.setOnClickListener(this);
-		StudyListRequestDto mRequestDto = new StudyListRequestDto();
-        mRequestDto.setToken(userInfo.getToken());
-        mRequestDto.setCat_id("18");//最新科技的id号
-        mRequestDto.setKnowledge_division("1");
-        this.sendRequest("https://www.app-api.example/api_app/user/home/getKnowledgeList", mRequestDto, new BaseResponseListener<String>(this) {
+		StudyListRequestDto requestDto = new StudyListRequestDto();
+        requestDto.setToken(userInfo.getToken());
+        requestDto.setCat_id("18");//最新科技的id号
+        requestDto.setKnowledge_division("1");
+        this.sendRequest("https://www.app-api.example/api_app/user/home/getKnowledgeList", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
             	Type type = new TypeToken<BaseModel<StudyListResponseDto>>(){}.getType();

@@ -125,9 +125,9 @@ public class ProductFragment extends BaseFragment {
 	 * 初始化购物车的商品数量
 	 */
 	private void initCarCount() {
-		MyCarRequestDto mRequestDto = new MyCarRequestDto();
-		mRequestDto.setToken(userInfo.getToken());
-		sendRequest("https://www.shop.example/api_app/user/goodslist/getCarts", mRequestDto,
+		MyCarRequestDto requestDto = new MyCarRequestDto();
+		requestDto.setToken(userInfo.getToken());
+		sendRequest("https://www.shop.example/api_app/user/goodslist/getCarts", requestDto,
 				new BaseResponseListener<String>(this) {
 
 					@Override
@@ -162,12 +162,12 @@ public class ProductFragment extends BaseFragment {
 	 * 添加到购物车
 	 */
 	private void addCart() {
-		AddCartRequestDto mRequestDto = new AddCartRequestDto();
-		mRequestDto.setToken(userInfo.getToken());
-		mRequestDto.setGoods_sn(goods_sn);
-		mRequestDto.setGoods_number(tv_product_count.getText().toString());
+		AddCartRequestDto requestDto = new AddCartRequestDto();
+		requestDto.setToken(userInfo.getToken());
+		requestDto.setGoods_sn(goods_sn);
+		requestDto.setGoods_number(tv_product_count.getText().toString());
 
-		sendRequest("https://www.shop.example/api_app/user/goodslist/addCart", mRequestDto,
+		sendRequest("https://www.shop.example/api_app/user/goodslist/addCart", requestDto,
 				new BaseResponseListener<String>(this, false) {
 
 					@Override

@@ -170,11 +170,11 @@ public class ProductListFragment extends BaseFragment {
 
 	private void showPopWindow() {
 		// 初始化商品分类下拉列表
-		GoodCatRequestDto mRequestDto = new GoodCatRequestDto();
-		mRequestDto.setToken(LibraryConst.userInfo.getToken());
+		GoodCatRequestDto requestDto = new GoodCatRequestDto();
+		requestDto.setToken(LibraryConst.userInfo.getToken());
 
 		RequestUtils.sendRequest("https://www.shop.example/api_app/user/goodslist/getGoodCat",
-				mRequestDto, new BaseResponseListener<String>(this) {
+				requestDto, new BaseResponseListener<String>(this) {
 
 					@Override
 					protected void processSuccess(String responseText) {

@@ -56,10 +56,10 @@ public class SelPayWayFragment extends BaseFragment{
 		selectedPayId = getActivity().getIntent().getExtras().getString("pay_id");
 		
 		// Only the token is sent; the payment list does not depend on other input.
-		PayWayRequestDto mRequestDto = new PayWayRequestDto();
-		mRequestDto.setToken(userInfo.getToken());
+		PayWayRequestDto requestDto = new PayWayRequestDto();
+		requestDto.setToken(userInfo.getToken());
 		
-		sendRequest("https://www.shopapp.example/api_app/user/goodslist/getPayments",mRequestDto,
+		sendRequest("https://www.shopapp.example/api_app/user/goodslist/getPayments",requestDto,
 				new BaseResponseListener<String>(this) {
 
 

@@ -52,14 +52,14 @@ public class SelSendWayFragment extends BaseFragment{
 		// intent.
 		Bundle bundle = getActivity().getIntent().getExtras();
 		selectedSendWayId = bundle.getString("shipping_id");
-		SendWayRequestDto mRequestDto = new SendWayRequestDto();
-		mRequestDto.setToken(userInfo.getToken());
+		SendWayRequestDto requestDto = new SendWayRequestDto();
+		requestDto.setToken(userInfo.getToken());
 		// The shipping list is requested for the caller's province, city and district; a missing
 		// key is passed on as null.
-		mRequestDto.setCity(bundle.getString("key_city"));
-		mRequestDto.setProvince(bundle.getString("key_province"));
-		mRequestDto.setDistrict(bundle.getString("key_district"));
-		sendRequest("https://www.shopapp.example/api_app/user/goodslist/getShippings",mRequestDto,
+		requestDto.setCity(bundle.getString("key_city"));
+		requestDto.setProvince(bundle.getString("key_province"));
+		requestDto.setDistrict(bundle.getString("key_district"));
+		sendRequest("https://www.shopapp.example/api_app/user/goodslist/getShippings",requestDto,
 				new BaseResponseListener<String>(this) {
 
 

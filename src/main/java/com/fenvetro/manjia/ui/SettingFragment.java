@@ -211,23 +211,23 @@ public class SettingFragment extends BaseFragment {
                 headBm = MediaUtils.adjustDegree(headPicPath, ImageUtils.compressImage(bitmap));
                 // Every head pick overwrites the same head.jpg under hefumanjia/fmjImage on
                 // external storage. The result of mkdirs is not checked.
-                String mSaveFolder = new File(Environment.getExternalStorageDirectory(), "").getPath() + "/hefumanjia/fmjImage";
-                File saveFolder = new File(mSaveFolder);
+                String savePath = new File(Environment.getExternalStorageDirectory(), "").getPath() + "/hefumanjia/fmjImage";
+                File saveFolder = new File(savePath);
                 if (!saveFolder.exists()) {
                     saveFolder.mkdirs();
                 }
-                // From here on mSaveFolder holds the file path, not the folder path.
-                mSaveFolder = mSaveFolder.concat("/" + "head" + ".jpg");
-                ImageUtils.saveBitmap(headBm, mSaveFolder);
+                // From here on savePath holds the file path, not the folder path.
+                savePath = savePath.concat("/" + "head" + ".jpg");
+                ImageUtils.saveBitmap(headBm, savePath);
 
                 UploadFileRequestDto uploadFileRequestDto = new UploadFileRequestDto();
                 UpdUserRequestDto requestDto = new UpdUserRequestDto();
                 requestDto.setToken(userInfo.getToken());
-                if (!StringUtils.isBlank(mSaveFolder)) {
+                if (!StringUtils.isBlank(savePath)) {
                     // The flag value and the multipart part name are both "head_pic"; the upload
                     // is sent under that part name.
                     requestDto.setHead_pic("head_pic");
-                    uploadFileRequestDto.addFile("head_pic", new File(mSaveFolder));
+                    uploadFileRequestDto.addFile("head_pic", new File(savePath));
 
                     sendRequest("https://api.example/api_app/user/usercenter/updUser",
                             requestDto, uploadFileRequestDto,
@@ -280,21 +280,21 @@ public class SettingFragment extends BaseFragment {
                 // for the head picture.
                 bgBm = MediaUtils.adjustDegree(backgroundPicPath, ImageUtils.compressImage(bitmap));
                 // Background picks overwrite bg.jpg in the same folder as the head picture.
-                String mSaveFolder = new File(Environment.getExternalStorageDirectory(), "").getPath() + "/hefumanjia/fmjImage";
-                File saveFolder = new File(mSaveFolder);
+                String savePath = new File(Environment.getExternalStorageDirectory(), "").getPath() + "/hefumanjia/fmjImage";
+                File saveFolder = new File(savePath);
                 if (!saveFolder.exists()) {
                     saveFolder.mkdirs();
                 }
-                mSaveFolder = mSaveFolder.concat("/" + "bg" + ".jpg");
-                ImageUtils.saveBitmap(bgBm, mSaveFolder);
+                savePath = savePath.concat("/" + "bg" + ".jpg");
+                ImageUtils.saveBitmap(bgBm, savePath);
 
                 UploadFileRequestDto uploadFileRequestDto = new UploadFileRequestDto();
                 UpdUserRequestDto requestDto = new UpdUserRequestDto();
                 requestDto.setToken(userInfo.getToken());
-                if (!StringUtils.isBlank(mSaveFolder)) {
+                if (!StringUtils.isBlank(savePath)) {
                     // The flag value and part name are both "bg_pic", matching the upload field.
                     requestDto.setBg_pic("bg_pic");
-                    uploadFileRequestDto.addFile("bg_pic", new File(mSaveFolder));
+                    uploadFileRequestDto.addFile("bg_pic", new File(savePath));
 
                     sendRequest("https://api.example/api_app/user/usercenter/updUser",
                             requestDto, uploadFileRequestDto,

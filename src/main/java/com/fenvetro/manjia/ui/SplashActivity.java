@@ -233,12 +233,12 @@ public class SplashActivity extends AbstractInitScreen {
      * 获取自定义商品列表信息
      */
     private void getGoodsInfo() {
-        ProductListRequestDto mRequestDto = new ProductListRequestDto();
-        mRequestDto.setToken(userInfo.getToken());
-        mRequestDto.setStart_index("0");
-        mRequestDto.setRecond_count("3");
+        ProductListRequestDto requestDto = new ProductListRequestDto();
+        requestDto.setToken(userInfo.getToken());
+        requestDto.setStart_index("0");
+        requestDto.setRecond_count("3");
 
-        RequestUtils.sendRequest("https://api.shop-service.example/api_app/user/goodslist/getGoodList", mRequestDto, new BaseResponseListener<String>(this) {
+        RequestUtils.sendRequest("https://api.shop-service.example/api_app/user/goodslist/getGoodList", requestDto, new BaseResponseListener<String>(this) {
 
             @Override
             protected void processSuccess(String responseText) {
