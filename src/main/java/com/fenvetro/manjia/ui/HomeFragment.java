@@ -148,9 +148,9 @@ public class HomeFragment extends BaseFragment {
             	GetAdvertisementResponseDto data = baseModel.getData();
             	ArrayList<GetAdvertisementResponseDto.Advertisement> advertisementList = new ArrayList<GetAdvertisementResponseDto.Advertisement>();
             	advertisementList.addAll(Arrays.asList(data.getAdvertisement_list()));
-            	List<AdDomain> padList = new ArrayList<AdDomain>();
-            	Integer k = advertisementList.size() > Constants.AD_MAX_COUNT ? Constants.AD_MAX_COUNT : advertisementList.size();
-            	for (int i = 0; i < k; i++) {
+            	List<AdDomain> newAdList = new ArrayList<AdDomain>();
+            	Integer adCount = advertisementList.size() > Constants.AD_MAX_COUNT ? Constants.AD_MAX_COUNT : advertisementList.size();
+            	for (int i = 0; i < adCount; i++) {
             		GetAdvertisementResponseDto.Advertisement advertisement = advertisementList.get(i);
             		AdDomain adDomain = new AdDomain();
             		adDomain.setId(String.valueOf(i));
@@ -161,10 +161,10 @@ public class HomeFragment extends BaseFragment {
             		adDomain.setImgUrl(advertisement.getAd_code());
             		adDomain.setTargetUrl(advertisement.getAd_link());
             		adDomain.setAd(false);
-            		padList.add(adDomain);
+            		newAdList.add(adDomain);
             	}
             	adList.clear();
-            	adList = padList;
+            	adList = newAdList;
             	initBanner(adList);
             }
             @Override

@@ -28,7 +28,7 @@ public class SelAddressFragment extends BaseFragment{
 	private ListView selAddressList;
 	private SelAddressAdapter mAdpter;
 	private RadioButtonHolder radioButtonHolder;
-	private String selectedAddressTd;
+	private String selectedAddressId;
 	
 	private GetRecieverAddressRequestDto mRequestDto = new GetRecieverAddressRequestDto();
 	
@@ -49,7 +49,7 @@ public class SelAddressFragment extends BaseFragment{
 		radioButtonHolder = new RadioButtonHolder();
 		// The hosting activity's intent must carry extras, or getExtras() returns null; a missing
 		// "address_id" key just gives a null id.
-		selectedAddressTd = getActivity().getIntent().getExtras().getString("address_id");
+		selectedAddressId = getActivity().getIntent().getExtras().getString("address_id");
 	
 		mRequestDto.setToken(userInfo.getToken());
 		
@@ -72,7 +72,7 @@ public class SelAddressFragment extends BaseFragment{
 						
 						// A fresh adapter is built on each response, with the earlier selection
 						// handed over.
-						mAdpter = new SelAddressAdapter(SelAddressFragment.this,addressList,radioButtonHolder,selectedAddressTd);
+						mAdpter = new SelAddressAdapter(SelAddressFragment.this,addressList,radioButtonHolder,selectedAddressId);
 						selAddressList.setAdapter(mAdpter);
 						mAdpter.notifyDataSetChanged();
 					}

@@ -192,10 +192,10 @@ public class SplashActivity extends AbstractInitScreen {
                 ArrayList<GetAdvertisementResponseDto.Advertisement> advertisementList = new ArrayList<GetAdvertisementResponseDto.Advertisement>();
                 advertisementList.addAll(Arrays.asList(data.getAdvertisement_list()));
 
-                List<AdDomain> padList = new ArrayList<AdDomain>();
+                List<AdDomain> newAdList = new ArrayList<AdDomain>();
                 // 广告条数不超过AD_MAX_COUNT
-                Integer k = advertisementList.size() > Constants.AD_MAX_COUNT ? Constants.AD_MAX_COUNT : advertisementList.size();
-                for (int i = 0; i < k; i++) {
+                Integer adCount = advertisementList.size() > Constants.AD_MAX_COUNT ? Constants.AD_MAX_COUNT : advertisementList.size();
+                for (int i = 0; i < adCount; i++) {
                     GetAdvertisementResponseDto.Advertisement advertisement = advertisementList.get(i);
                     AdDomain adDomain = new AdDomain();
                     adDomain.setId(String.valueOf(i));
@@ -206,10 +206,10 @@ public class SplashActivity extends AbstractInitScreen {
                     adDomain.setImgUrl(advertisement.getAd_code());
                     adDomain.setTargetUrl(advertisement.getAd_link());
                     adDomain.setAd(false);
-                    padList.add(adDomain);
+                    newAdList.add(adDomain);
                 }
 
-                HomeFragment.adList = padList;
+                HomeFragment.adList = newAdList;
                 HomeFragment.splashLoaded = true;
             }
 

@@ -77,9 +77,9 @@ public class UpdAddressFragment extends BaseFragment {
                 BaseModel<GetRecieverAddressResponseDto> baseModel = GsonUtils.fromJson(responseText, new TypeToken<BaseModel<GetRecieverAddressResponseDto>>() {
                 }.getType());
                 GetRecieverAddressResponseDto data = baseModel.getData();
-                GetRecieverAddressResponseDto.RecieverAddress[] tRecieverAddressesList = data.getAddressList();
-                if (tRecieverAddressesList.length != 0) {
-                    GetRecieverAddressResponseDto.RecieverAddress recieverAddress = tRecieverAddressesList[0];
+                GetRecieverAddressResponseDto.RecieverAddress[] addresses = data.getAddressList();
+                if (addresses.length != 0) {
+                    GetRecieverAddressResponseDto.RecieverAddress recieverAddress = addresses[0];
                     util.initProvinceCityRegion(recieverAddress.getProvince(), recieverAddress.getCity(), recieverAddress.getDistrict());
                     et_region.setText(util.getProvinceCityRegionName(recieverAddress.getProvince(), recieverAddress.getCity(), recieverAddress.getDistrict()));
                     et_street.setText(recieverAddress.getAddress());
