@@ -57,12 +57,12 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
 
 	@Override
 	protected void onCreateDone() {
-		int index = 0;
+		int index = LibraryConst.HOME_TAB_ID;
 
 		Intent intent = getIntent();
 
 		if (intent != null) {
-			index = intent.getIntExtra("tab_id", index);
+			index = intent.getIntExtra(LibraryConst.KEY_TAB_ID, index);
 		}
 
 		getTabBar().setSelectedIndex(index);
@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
 		if (!StringUtils.isBlank(flg) && "true".equals(flg))
 		{
 			getTabBar();
-			mTabBar.setSelectedIndex(3);
-			onTabBarClicked(3);	
+			mTabBar.setSelectedIndex(LibraryConst.ME_TAB_ID);
+			onTabBarClicked(LibraryConst.ME_TAB_ID);	
 			ApplicationPreferences.putString("key_back_to_user_center", "");		
 		}
 	}
@@ -100,16 +100,16 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
 	private void setTitleWithIndex(int index) {
 
 		switch (index) {
-		case 0:
+		case LibraryConst.HOME_TAB_ID:
 			setTileText(getString(R.string.title_home));
 			break;
-		case 1:
+		case LibraryConst.PRODUCT_TAB_ID:
 			setTileText(getString(R.string.title_product));
 			break;
-		case 2:
+		case LibraryConst.STUDY_TAB_ID:
 			setTileText(getString(R.string.title_study));
 			break;
-		case 3:
+		case LibraryConst.ME_TAB_ID:
 			setTileText(getString(R.string.title_me));
 			break;
 		default:

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.fenvetro.manjia.BaseFragment;
+import com.fenvetro.manjia.LibraryConst;
 import com.fenvetro.manjia.R;
 import com.fenvetro.manjia.adapter.MyCarAdapter;
 import com.fenvetro.manjia.model.BaseModel;
@@ -50,7 +51,7 @@ public class MyCarFragment extends BaseFragment {
 				}
 				ApplicationUtils.finish(getActivity());
 				Intent intent = new Intent(getActivity(),MainActivity.class);
-				intent.putExtra("tab_id", 1);
+				intent.putExtra(LibraryConst.KEY_TAB_ID, LibraryConst.PRODUCT_TAB_ID);
 				startActivity(intent);
 			}
 		});

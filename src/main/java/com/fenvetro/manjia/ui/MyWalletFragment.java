@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.fenvetro.manjia.BaseFragment;
+import com.fenvetro.manjia.LibraryConst;
 import com.fenvetro.manjia.R;
 import com.fenvetro.manjia.adapter.MyWalletAdapter;
 import com.fenvetro.manjia.component.BaseSwipeListViewListener;
@@ -57,11 +58,10 @@ public class MyWalletFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Finishes this screen first, then opens MainActivity with extra "tab_id" set to
-				// 3.
+				// Back returns to the Me tab of MainActivity.
 				ApplicationUtils.finish(getActivity());
 				Intent intent = new Intent(getActivity(), MainActivity.class);
-				intent.putExtra("tab_id", 3);
+				intent.putExtra(LibraryConst.KEY_TAB_ID, LibraryConst.ME_TAB_ID);
 				startActivity(intent);
 			}
 		});
