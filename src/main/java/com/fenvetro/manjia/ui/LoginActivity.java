@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 			LoginRequestDto loginRequestDto = new LoginRequestDto();
 			loginRequestDto.setLoginId(et_user_id.getText().toString());
 			loginRequestDto.setPassword(et_password.getText().toString());
-			loginRequestDto.setDeviceType("3");
+			loginRequestDto.setDeviceType(DEVICE_TYPE_ANDROID);
 			loginRequestDto.setDeviceToken(TokenUtils.getDeviceToken());
 
 			et_user_id.setEnabled(false);
@@ -164,8 +164,8 @@ public class LoginActivity extends BaseActivity {
 	// 加载页面
 	private void loadingPage() {
 		GetNewSoftVersionRequestDto requestDto = new GetNewSoftVersionRequestDto();
-		requestDto.setDeviceType("3");
-		requestDto.setResourceType("1");
+		requestDto.setDeviceType(DEVICE_TYPE_ANDROID);
+		requestDto.setResourceType(RESOURCE_TYPE);
 			RequestUtils.sendRequest("https://www.shop.example/api_app/common/apicommonutils/getNewSoftVersion", requestDto, new BaseResponseListener<String>(this) {
 
 				@Override
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
 					ApplicationPreferences.putString("service_tel", data.getServiceTel());
 
 					String versionUpdateFlg = ApplicationPreferences.getString("version_update_flg");
-					if (!"1".equals(versionUpdateFlg))
+					if (!VERSION_UPDATE_FLG.equals(versionUpdateFlg))
 					{
 						String apkVersion = BaseApplication.getInstance().getApkVersion();
 
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity {
 							updateManager.doUpdate(false, LoginActivity.this);
 						} else {
 							String forceUpdateFlg = ApplicationPreferences.getString("force_update_flg");
-							if ("1".equals(forceUpdateFlg)) {
+							if (FORCE_UPDATE_FLG.equals(forceUpdateFlg)) {
 								ApplicationUtils.finish(LoginActivity.this);
 								ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 								am.killBackgroundProcesses(getPackageName());

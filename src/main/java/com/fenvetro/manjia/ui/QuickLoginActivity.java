@@ -90,7 +90,7 @@ public class QuickLoginActivity extends BaseActivity {
         requestDto.setAlias(first(data, "name", "screen_name"));
         requestDto.setHeadPic(headPic);
         requestDto.setSex("男".equals(gender) ? "0" : "女".equals(gender) ? "1" : "");
-        requestDto.setDeviceType("3");
+        requestDto.setDeviceType(DEVICE_TYPE_ANDROID);
         requestDto.setDeviceToken(TokenUtils.getDeviceToken());
 
         sendRequest("https://www.shop.example/api_app/user/login/userlogin", requestDto,

@@ -114,8 +114,8 @@ public class SplashActivity extends AbstractInitScreen {
 
     private void comInfo() {
         GetNewSoftVersionRequestDto requestDto = new GetNewSoftVersionRequestDto();
-        requestDto.setDeviceType("3");
-        requestDto.setResourceType("1");
+        requestDto.setDeviceType(DEVICE_TYPE_ANDROID);
+        requestDto.setResourceType(RESOURCE_TYPE);
         RequestUtils.sendRequest("https://api.shop-service.example/api_app/common/apicommonutils/getNewSoftVersion", requestDto, new BaseResponseListener<String>(this) {
 
             @Override
@@ -137,7 +137,7 @@ public class SplashActivity extends AbstractInitScreen {
                 String versionUpdateFlg = "";
                 if (!version.equals(apkVersion)) {
                     forceUpdate();
-                    versionUpdateFlg = "1";
+                    versionUpdateFlg = VERSION_UPDATE_FLG;
                 } else {
                     // 需要再进行一次checkToken
                     checkToken();
@@ -286,7 +286,7 @@ public class SplashActivity extends AbstractInitScreen {
                             updateManager.doUpdate(false, SplashActivity.this);
                         } else {
                             String forceUpdateFlg = ApplicationPreferences.getString("force_update_flg");
-                            if ("1".equals(forceUpdateFlg)) {
+                            if (FORCE_UPDATE_FLG.equals(forceUpdateFlg)) {
                                 ApplicationUtils.finish(SplashActivity.this);
                                 ActivityManager am = (ActivityManager) SplashActivity.this
                                         .getSystemService(Context.ACTIVITY_SERVICE);

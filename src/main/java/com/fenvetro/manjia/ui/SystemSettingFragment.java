@@ -51,8 +51,8 @@ public class SystemSettingFragment extends BaseFragment {
      */
     private void comInfo() {
         GetNewSoftVersionRequestDto requestDto = new GetNewSoftVersionRequestDto();
-        requestDto.setDeviceType("3");
-        requestDto.setResourceType("1");
+        requestDto.setDeviceType(DEVICE_TYPE_ANDROID);
+        requestDto.setResourceType(RESOURCE_TYPE);
         RequestUtils.sendRequest("https://www.shop.example/api_app/common/apicommonutils/getNewSoftVersion", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
