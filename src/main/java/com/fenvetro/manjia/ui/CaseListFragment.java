@@ -47,7 +47,7 @@ public class CaseListFragment extends BaseFragment {
         mRequestDto = new CaseListRequestDto();
         mRequestDto.setToken(userInfo.getToken());
         mRequestDto.setRecond_count(mLoadNum);
-        mRequestDto.setCase_division("2");
+        mRequestDto.setCase_division(LIST_VIEW_FLG);
         setBackVisible(true);
 
         mListView = (PullToRefreshListView) view.findViewById(R.id.lv_all_case_list);

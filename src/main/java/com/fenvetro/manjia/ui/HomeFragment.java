@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment {
 		// 点击最新科技的 更多
 		case R.id.tv_new_science_home_more:
 			bundle.putBoolean("home_page_flag", true);
-			bundle.putString("new_science_cat_id", "18");// 最新科技的id
+			bundle.putString("new_science_cat_id", NEW_SCIENCE_CAT_ID);// 最新科技的id
 			gotoSecondActivity(102, "最新科技", bundle);
 			break;
 		case R.id.ll_new_science_list_item:
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment {
 		iv_case_img4.setOnClickListener(this);
 		CaseListRequestDto requestDto = new CaseListRequestDto();
         requestDto.setToken(userInfo.getToken());
-        requestDto.setCase_division("1");
+        requestDto.setCase_division(HOME_PAGE_FLG);
         this.sendRequest("https://www.app-api.example/api_app/user/home/getCaseList", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
@@ -434,8 +434,8 @@ public class HomeFragment extends BaseFragment {
 		ll_study_list_item3.setOnClickListener(this);
 		StudyListRequestDto requestDto = new StudyListRequestDto();
         requestDto.setToken(userInfo.getToken());
-        requestDto.setCat_id("14,15");
-        requestDto.setKnowledge_division("1");
+        requestDto.setCat_id(KNOWLEDGE_CAT_ID);
+        requestDto.setKnowledge_division(HOME_PAGE_FLG);
         this.sendRequest("https://www.app-api.example/api_app/user/home/getKnowledgeList", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {
@@ -515,8 +515,8 @@ public class HomeFragment extends BaseFragment {
 		ll_new_science_list_item2.setOnClickListener(this);
 		StudyListRequestDto requestDto = new StudyListRequestDto();
         requestDto.setToken(userInfo.getToken());
-        requestDto.setCat_id("18");//最新科技的id号
-        requestDto.setKnowledge_division("1");
+        requestDto.setCat_id(NEW_SCIENCE_CAT_ID);//最新科技的id号
+        requestDto.setKnowledge_division(HOME_PAGE_FLG);
         this.sendRequest("https://www.app-api.example/api_app/user/home/getKnowledgeList", requestDto, new BaseResponseListener<String>(this) {
             @Override
             protected void processSuccess(String responseText) {

@@ -50,11 +50,11 @@ public class StudyListFragment extends BaseFragment {
         mRequestDto = new StudyListRequestDto();
         mRequestDto.setToken(userInfo.getToken());
         mRequestDto.setRecond_count(mLoadNum);
-        mRequestDto.setCat_id("14,15");
+        mRequestDto.setCat_id(KNOWLEDGE_CAT_ID);
         if (bundle != null && !StringUtils.isBlank(bundle.getString("new_science_cat_id"))) {
             mRequestDto.setCat_id(bundle.getString("new_science_cat_id"));
         }
-        mRequestDto.setKnowledge_division("2");
+        mRequestDto.setKnowledge_division(LIST_VIEW_FLG);
         mListView = (PullToRefreshListView) view.findViewById(R.id.lv_study_list);
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mListView.getLoadingLayoutProxy(true, false).setPullLabel(getString(R.string.pull_down_label));
