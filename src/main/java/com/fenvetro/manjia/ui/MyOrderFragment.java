@@ -68,7 +68,7 @@ public class MyOrderFragment extends BasePayFragment {
 			@Override
 			public int onChangeSwipeMode(int position) {
 				// 只有未付款的订单可以滑出删除
-				return "0".equals(mAdapter.getItem(position).getPay_status()) ? -1 : 0;
+				return "0".equals(mAdapter.getItem(position).getPay_status()) ? -1 : SwipeListView.SWIPE_MODE_NONE;
 			}
 		});
 		lv_my_order.getRefreshableView().makeScrollListener();

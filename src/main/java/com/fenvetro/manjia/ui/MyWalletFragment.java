@@ -97,13 +97,13 @@ public class MyWalletFragment extends BaseFragment {
 			@Override
 			public int onChangeSwipeMode(int position) {
 				MyWalletResponseDto.MyWallet item = mAdpter.getItem(position);
-				// Only rows whose is_paid is exactly "1" get 0. Every other value, including "0"
-				// and null, gets -1.
+				// Only rows whose is_paid is exactly "1" get SWIPE_MODE_NONE. Every other value,
+				// including "0" and null, gets -1.
 				if ("0".equals(item.getIs_paid())
 						|| !"1".equals(item.getIs_paid())) {
 					return -1;
 				}
-				return 0;
+				return SwipeListView.SWIPE_MODE_NONE;
 			}
 		});
 

@@ -103,7 +103,7 @@ public class ProductFragment extends BaseFragment {
 			}
 			break;
 		case R.id.tv_add:
-			if(Integer.valueOf(tv_product_count.getText().toString()) < 10) {
+			if(Integer.valueOf(tv_product_count.getText().toString()) < ADD_PRODUCT_MAX_COUNT) {
 				tv_product_count.setText(String.valueOf(Integer.parseInt(tv_product_count.getText().toString()) +1));
 			}
 			break;
