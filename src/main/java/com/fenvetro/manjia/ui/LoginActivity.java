@@ -155,9 +155,9 @@ public class LoginActivity extends BaseActivity {
 
 	private void saveLoginInfo(String username, String password) {
 		Log.d("LogIn", "username=" + username);
-		final SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		userInfo.edit().putString("user", username).apply();
-		userInfo.edit().putString("password", password).apply();
+		final SharedPreferences userInfo = getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
+		userInfo.edit().putString(USER_PARAM, username).apply();
+		userInfo.edit().putString(PASS_PARAM, password).apply();
 		BaseApplication.getInstance().setConfilt(false);
 	}
 

@@ -42,14 +42,14 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
 		super.onCreate(savedInstanceState);
 		CustomerServiceDao.initChatThread(getUserName());
 		startChatService();
-		registerReceiver(mReceiver, new IntentFilter("com.fumanjia.www.unreadmessage"));
+		registerReceiver(mReceiver, new IntentFilter(LibraryConst.UNREAD_MESSAGE));
 	}
 
 	private void startChatService() {
 		Intent intentService = new Intent(this, ChatService.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("user", getUserName());
-		bundle.putString("password", getPassWord());
+		bundle.putString(ChatService.USER_PARAM, getUserName());
+		bundle.putString(ChatService.PASS_PARAM, getPassWord());
 		intentService.putExtras(bundle);
 		bindService(intentService, serviceConnection, Context.BIND_AUTO_CREATE);
 		service_running = true;

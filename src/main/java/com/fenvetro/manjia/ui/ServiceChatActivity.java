@@ -82,8 +82,8 @@ public class ServiceChatActivity extends ChatActivity {
 			extras = args;
 		}
 		
-		extras.putInt("pageId", pageId);
-		extras.putString("title", title);
+		extras.putInt(PAGE_ID_PARAM, pageId);
+		extras.putString(PAGE_TITLE_PARAM, title);
 		
 		gotoActivity(SecondActivity.class, extras);
 	}
