@@ -38,22 +38,22 @@ public class AddAddressFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onCreateViewDone(View modelView) {
+	protected void onCreateViewDone(View view) {
 		setBackVisible(true);
 
-		et_region = (EditText) modelView.findViewById(R.id.et_region);
-		et_street = (EditText) modelView.findViewById(R.id.et_street);
-		et_name = (EditText) modelView.findViewById(R.id.et_name);
-		et_mobile = (EditText) modelView.findViewById(R.id.et_mobile);
-		et_zipcode = (EditText) modelView.findViewById(R.id.et_zipcode);
-		btn_save = (TextView) modelView.findViewById(R.id.btn_save);
-		setOnClickListener(modelView, R.id.btn_save);
+		et_region = (EditText) view.findViewById(R.id.et_region);
+		et_street = (EditText) view.findViewById(R.id.et_street);
+		et_name = (EditText) view.findViewById(R.id.et_name);
+		et_mobile = (EditText) view.findViewById(R.id.et_mobile);
+		et_zipcode = (EditText) view.findViewById(R.id.et_zipcode);
+		btn_save = (TextView) view.findViewById(R.id.btn_save);
+		setOnClickListener(view, R.id.btn_save);
 
 		et_street.requestFocus();
 		// Tapping the street field closes any open region popup before the keyboard is shown.
-		setOnClickListener(modelView, R.id.et_street);
+		setOnClickListener(view, R.id.et_street);
 
-		mainLayout = modelView.findViewById(R.id.sv_main_layout);
+		mainLayout = view.findViewById(R.id.sv_main_layout);
 		
 		setRegionListener(et_region, et_street, mainLayout, util);
 	}

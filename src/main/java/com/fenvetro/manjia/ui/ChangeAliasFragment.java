@@ -25,12 +25,12 @@ public class ChangeAliasFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onCreateViewDone(View modelView) {
+	protected void onCreateViewDone(View view) {
 		setBackVisible(true);
-		btnConfirm = findViewById(modelView, R.id.btn_confirm);
-		setOnClickListener(modelView, R.id.btn_confirm);
+		btnConfirm = findViewById(view, R.id.btn_confirm);
+		setOnClickListener(view, R.id.btn_confirm);
 
-		ed_alias = (EditText) findViewById(modelView, R.id.ed_alias);
+		ed_alias = (EditText) findViewById(view, R.id.ed_alias);
 
 		Bundle extras = getActivity().getIntent().getExtras();
 		String alias = extras.getString("alias");

@@ -346,13 +346,13 @@ public class NewsFragment extends BaseFragment {
 			super(ctxt, list);
 		}
 
-		public View getView(final int position, View ref, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewTag holder = null;
 			final View v;
 			// Reuses a recycled row and its holder. Otherwise inflates a new row and tags it with
 			// a new holder.
-			if (ref != null) {
-				v = ref;
+			if (convertView != null) {
+				v = convertView;
 				holder = (ViewTag) v.getTag();
 			} else {
 				v = myInflater.inflate(R.layout.message_item, parent, false);
