@@ -20,7 +20,7 @@ public class AdvertisementDetailFragment extends BaseFragment {
         setBackVisible(true);
 
         // If the intent carries no extras, getExtras() returns null and this line throws.
-        String advertisementLink = getActivity().getIntent().getExtras().getString("advertisement_link");
+        String advertisementLink = getActivity().getIntent().getExtras().getString(KEY_ADVERTISEMENT_LINK);
 
         mDetailWV = (CacheWebView) view.findViewById(R.id.wv_advertisement_detail);
 

@@ -232,7 +232,7 @@ public class MeFragment extends BaseFragment implements ScrollViewListener{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BaseApplication.getInstance().makeAction(ChatService.SYSTEM_MESSAGE));
 		
-		intentFilter.setPriority(100);
+		intentFilter.setPriority(ChatService.SYSTEM_MESSAGE_UI_PRIORITY);
 		getActivity().registerReceiver(systemMessageReceiver, intentFilter);
 		hasNewMessage();
 	}

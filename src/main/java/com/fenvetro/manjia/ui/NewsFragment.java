@@ -292,9 +292,7 @@ public class NewsFragment extends BaseFragment {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BaseApplication.getInstance().makeAction(
 				ChatService.SYSTEM_MESSAGE));
-		// Priority 100 puts this receiver ahead of lower-priority receivers of the same ordered
-		// broadcast.
-		intentFilter.setPriority(100);
+		intentFilter.setPriority(ChatService.SYSTEM_MESSAGE_UI_PRIORITY);
 		getActivity().registerReceiver(systemMessageReceiver, intentFilter);
 		showNewestSystemMessage();
 		setListViewVisible(systemMessageAdapter.getCount());
